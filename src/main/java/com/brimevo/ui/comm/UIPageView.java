@@ -128,7 +128,6 @@ public class UIPageView extends SupperPageView {
             View about = factory.inflate(R.layout.dialog_aboutme, null);
             View aboutView = about.findViewById(R.id.dialog_about_box);
             View msgView = UIConfigs.dialog.openDialog(aboutView, null).findViewById(R.id.dialog_box_body);
-            msgView.setVisibility(View.GONE);
             if (KtvConfig.client_id.isEmpty()) KtvConfig.loadConfig();
             if (KtvConfig.localIp.isEmpty()) KtvConfig.initIpConfig();
             String CompanyName = IniHelper.getConfig("CompanyName", "Setting");

@@ -71,6 +71,7 @@ public class HomePageView extends UIPageView {
             //允许屏幕点亮
             surfaceHolder.setKeepScreenOn(true);
             BindPage1();
+            loadPublicSong();
         }
         catch (Exception e)
         {
