@@ -145,6 +145,9 @@ public class KtvControl
 
 	private void PlayNext()
 	{
+		// The song playing now is shown at the head of the queue (KtvData.checkPlayingToAlready)
+		// but is not the next one.
+		KtvConfig.selecteds.remove(KtvConfig.playingSong);
 		if (KtvConfig.selecteds.size() > 0)
 		{
 			SongInfo playing = KtvConfig.selecteds.get(0);

@@ -450,8 +450,8 @@ public class KtvData
 	// 检查当前播放的是否是已点歌曲，如果是，则放到已点第一个
 	public static boolean checkPlayingToAlready()
 	{
-		// Removes every entry with isPlaying 1, then puts playingSong back at the head only if the
-		// status reports a non-empty PlayingId. selected_count is taken before that insert, so it
+		// Removes every entry with isPlaying 1, then puts playingSong back at the head only if it is
+		// a requested song and the status reports a non-empty PlayingId. selected_count is taken before that insert, so it
 		// excludes the head.
 		String playingId = KtvConfig.ktvStatus.isPlaying != 0 && KtvConfig.ktvStatus.PlayingId != null && !KtvConfig.ktvStatus.PlayingId.isEmpty() ? KtvConfig.ktvStatus.PlayingId : "";
 
@@ -468,7 +468,7 @@ public class KtvData
 			}
 		}
 		KtvConfig.selected_count = KtvConfig.selecteds.size();
-		if (!playingId.isEmpty() && KtvConfig.playingSong != null)
+		if (!playingId.isEmpty() && KtvConfig.playingSong != null && KtvConfig.playingSong.isPlaying == 1)
 		{
 			KtvConfig.selecteds.add(0, KtvConfig.playingSong);
 			return true;
