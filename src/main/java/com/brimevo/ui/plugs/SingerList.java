@@ -909,6 +909,7 @@ public class SingerList
             // Arrows are dimmed to 30 % when there is only one page or the button is disabled.
             btnNext.setAlpha((pagecount > 1 && btnNext.isEnabled()) ? 1.0f : 0.3f);
             btnPrev.setAlpha((pagecount > 1 && btnPrev.isEnabled()) ? 1.0f : 0.3f);
+            ((TextView) page.findViewWithTag("page_index_txt")).setText(Math.min(pageindex + 1, pagecount) + "/" + pagecount);
         }
     }
 

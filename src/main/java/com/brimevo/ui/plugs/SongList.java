@@ -783,6 +783,7 @@ public class SongList {
         // Buttons are dimmed to 0.3 when there is only one page or the button is disabled.
         next.setAlpha((pagecount > 1 && next.isEnabled() ? 1f : 0.3f));
         prev.setAlpha((pagecount > 1 && prev.isEnabled() ? 1f : 0.3f));
+        page_index_txt.setText(Math.min(pageindex + 1, pagecount) + "/" + pagecount);
 
     }
 
