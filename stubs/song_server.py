@@ -118,11 +118,13 @@ def api_gettags():
     flags = [t for s in DB["songs"] for t in s["tags"].split(",") if t]
     hot = sorted(set(flags), key=lambda t: (-flags.count(t), t))[:6]
     sexes = sorted(seen(g["sex"] for g in SINGERS.values()))
+    singer = ";".join("%s|%s" % (v, labels.get("sex", {}).get(v, v)) for v in sexes)
+    # the Home tile "Singer|star" asks for the sex tags under "star"
     return {"status": 1, "data": {
         "lan": ";".join("lan|%s|%s" % (v, labels.get("lan", {}).get(v, v)) for v in lans),
         "hot": ";".join("tag|%s|%s" % (t, t) for t in hot),
         "type": ";".join("type|%s|%s" % (t, t) for t in types),
-        "singer": ";".join("%s|%s" % (v, labels.get("sex", {}).get(v, v)) for v in sexes)}}
+        "singer": singer, "star": singer}}
 
 
 def png(name, w=64, h=64):
