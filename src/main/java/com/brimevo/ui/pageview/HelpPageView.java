@@ -64,6 +64,18 @@ public class HelpPageView extends UIPageView {
         try
         {
             ads_scrollbar = (OHorizontalScrollView) page.findViewById(R.id.grally_scrollbar);
+            ads_area_width = ads_scrollbar.getWidth();
+            if(ads_area_width==0)
+            {
+                // not laid out yet, try again shortly
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        bindGrallyArea();
+                    }
+                },100);
+                return;
+            }
             final View leftBtn =  page.findViewById(R.id.scroll_left_btn);
             View rightBtn =  page.findViewById(R.id.scroll_right_btn);
             addFocusView(leftBtn, 0,0,0, new View.OnClickListener() {
@@ -115,6 +127,7 @@ public class HelpPageView extends UIPageView {
                                     @Override
                                     public void run() {
                                         // a swipe moves one page in its direction
+                                        ads_scrollbar.scrollTo(0,0);
                                         setGrallyPage(nx > 0 ? 1 : -1);
                                     }
                                 }, 100);
@@ -132,18 +145,6 @@ public class HelpPageView extends UIPageView {
                     return false;
                 }
             });
-            ads_area_width = ads_scrollbar.getWidth();
-            if(ads_area_width==0)
-            {
-                // not laid out yet, try again shortly
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        bindGrallyArea();
-                    }
-                },100);
-                return;
-            }
 
             ads_content = (LinearLayout) ads_scrollbar.findViewById(R.id.grally_content);
             ads_count = ads_content.getChildCount();
