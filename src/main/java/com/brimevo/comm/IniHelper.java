@@ -123,6 +123,8 @@ public class IniHelper {
 		      {
 		        if (readflag)  //读取key键值片断
 		        {
+		        	if (line.substring(0, 1).equals("["))  //检测到又一段了
+		        		break;
 		        	configstr += line+"\r\n";		        			       
 		        }
 		        else
