@@ -1,5 +1,6 @@
 package com.brimevo.comm;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -17,7 +18,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Listens for TCP connections on one port and serves each on a cached thread pool. Handlers get
- * what=2 with the socket itself as obj, not the received text.
+ * what=2 with the socket itself as obj and the received text under "message" in its data.
  */
 public class SocketServer {
     private final int port;
@@ -107,16 +108,20 @@ public class SocketServer {
                     // chunk is logged and skipped, and the connection stays open.
                     if (msg.substring(0, 1).equals("{")) {
                         JSONHelper.ToJSONObject(msg);
+                        Bundle b = new Bundle();
+                        b.putString("message", msg);
                         if (statHandler != null) {
                             Message handler_msg = statHandler.obtainMessage();
                             handler_msg.what = 2;
                             handler_msg.obj = remotePeer;
+                            handler_msg.setData(b);
                             statHandler.sendMessage(handler_msg);
                         }
                         for (int i = 0; i < handlers.size(); i++) {
                             Message handler_msg = handlers.get(i).obtainMessage();
                             handler_msg.what = 2;
                             handler_msg.obj = remotePeer;
+                            handler_msg.setData(b);
                             handlers.get(i).sendMessage(handler_msg);
                         }
                     }
