@@ -70,7 +70,7 @@ public class SupperList extends FragmentPagerAdapter {
     }
 
     /**
-     * Reads TabLayout's private mTabStrip field through reflection and returns without changes if
+     * Reads TabLayout's private slidingTabIndicator field by reflection and returns unchanged if
      * it is absent. left and right are in dp and use system display metrics, so 10 dp at density
      * 2.0 becomes 20 px. Each tab gets zero width, weight 1, full height and no padding, so all
      * tabs share the width equally.
@@ -79,7 +79,7 @@ public class SupperList extends FragmentPagerAdapter {
         Class<?> tabsClass = tabs.getClass();
         Field tabStripField;
         try {
-            tabStripField = tabsClass.getDeclaredField("mTabStrip");
+            tabStripField = tabsClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             tabStripField = null;
             LogUnit.printStackTrace(e);
