@@ -105,7 +105,6 @@ public class TagFlowLayout extends RelativeLayout {
                     doUpdateChild();
                     return;
                 }
-                newH = Math.max(newH, ih);
                 // Wraps when the tag would overflow, e.g. width 300, left 250, iw 80 moves it to a
                 // new row.
                 if (left + iw > width) {
@@ -115,6 +114,7 @@ public class TagFlowLayout extends RelativeLayout {
                     left = 0;
                     newH = 0;
                 }
+                newH = Math.max(newH, ih);
                 // Positions are applied as margins, so the cast needs RelativeLayout params on
                 // every child.
                 LayoutParams lp = (LayoutParams) v.getLayoutParams();
