@@ -451,8 +451,8 @@ public class KtvData
 	public static boolean checkPlayingToAlready()
 	{
 		// Removes every entry with isPlaying 1, then puts playingSong back at the head only if it is
-		// a requested song and the status reports a non-empty PlayingId. selected_count is taken before that insert, so it
-		// excludes the head.
+		// a requested song and the status reports a non-empty PlayingId. selected_count is taken
+		// before that insert, so it excludes the head.
 		String playingId = KtvConfig.ktvStatus.isPlaying != 0 && KtvConfig.ktvStatus.PlayingId != null && !KtvConfig.ktvStatus.PlayingId.isEmpty() ? KtvConfig.ktvStatus.PlayingId : "";
 
 		// 如果点播歌单有正在播放的

@@ -1,10 +1,15 @@
 package com.brimevo.wektv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brimevo.base.comm.SupperPageView;
 
 import com.brimevo.comm.DataHandler;
 import com.brimevo.core.KtvConfig;
@@ -22,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -112,6 +118,71 @@ public class PlayTest {
         send(0, null);
         waitPlaying(songs.get(1));
         assertEquals("a failed video lookup moves on", "", queue());
+    }
+
+    @Test
+    public void playPageDrivesThePlayerAndShowsTheQueue() throws Exception {
+        UIActivity activity = ui.get();
+        send(6, songs.get(2));
+        waitPlaying(songs.get(2));
+        activity.findViewById(R.id.home_playbox).performClick();
+        TestApp.idle(1000);
+        View bar = activity.findViewById(R.id.play_controlbox);
+        TextView play = activity.findViewById(R.id.ctr_play), music = activity.findViewById(R.id.ctr_music);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        play.performClick();
+        TestApp.waitFor(() -> shadowOf(mediaPlayer()).getState() == ShadowMediaPlayer.State.PAUSED);
+        assertEquals(activity.getString(R.string.ctr_play), play.getText().toString());
+        play.performClick();
+        assertEquals("locked for a second", ShadowMediaPlayer.State.PAUSED, shadowOf(mediaPlayer()).getState());
+        Thread.sleep(1100);
+        play.performClick();
+        TestApp.waitFor(() -> shadowOf(mediaPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(activity.getString(R.string.ctr_pause), play.getText().toString());
+
+        music.performClick();
+        TestApp.waitFor(() -> shadowOf(mediaPlayer()).getLeftVolume() == 0f && shadowOf(mediaPlayer()).getRightVolume() == 1f);
+        assertEquals(activity.getString(R.string.ctr_music), music.getText().toString());
+
+        send(6, songs.get(0));
+        send(6, songs.get(1));
+        activity.findViewById(R.id.ctr_already).performClick();
+        TestApp.idle(500);
+        View panel = activity.findViewById(R.id.play_already_page);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ViewGroup rows = panel.findViewById(R.id.already_list_page_0);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(KtvConfig.selecteds.get(i).Name, ((TextView) rows.getChildAt(i).findViewById(R.id.song_name)).getText().toString());
+        }
+        assertEquals("2", ((TextView) activity.findViewById(R.id.already_num)).getText().toString());
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            String server = KtvConfig.song_server;
+            KtvConfig.song_server = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            activity.findViewById(R.id.ctr_next).performClick();
+            TestApp.waitFor(() -> activity.findViewById(R.id.osd_loading_box).getVisibility() == View.VISIBLE);
+            KtvConfig.song_server = server;
+        }
+        waitPlaying(songs.get(1));
+        TestApp.waitFor(() -> activity.findViewById(R.id.osd_loading_box).getVisibility() == View.GONE);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        TestApp.idle(15100);
+        assertEquals("the bar hides after 15 s", View.GONE, bar.getVisibility());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestApp.idle(700);
+        View dialog = activity.findViewById(R.id.dialog_box);
+        assertEquals(activity.getString(R.string.confirm_play_exit), ((TextView) dialog.findViewWithTag("msgtxt")).getText().toString());
+        dialog.findViewWithTag("msgbtn1").performClick();
+        TestApp.idle(500);
+        assertEquals(SupperPageView.CommPages.Home.ordinal(), activity.focus_page_id);
+    }
+
+    private static MediaPlayer mediaPlayer() throws Exception {
+        Field field = KtvConfig.player.getClass().getDeclaredField("player");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(KtvConfig.player);
     }
 
     /** The queued song ids, without the song playing now that heads it for display. */

@@ -365,6 +365,7 @@ public class SelectedAdapter {
         // Buttons fade to 0.3 when there is a single page or when they are disabled.
         next.setAlpha(pagecount>1 && next.isEnabled()?1f:.3f);
         prev.setAlpha(pagecount>1 && prev.isEnabled()?1f:.3f);
+        page_index_txt.setText(Math.min(pageindex+1,pagecount)+"/"+pagecount);
     }
 
     public void Destroy() {
