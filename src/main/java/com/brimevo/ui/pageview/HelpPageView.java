@@ -78,7 +78,7 @@ public class HelpPageView extends UIPageView {
             }
             final View leftBtn =  page.findViewById(R.id.scroll_left_btn);
             View rightBtn =  page.findViewById(R.id.scroll_right_btn);
-            addFocusView(leftBtn, 0,0,0, new View.OnClickListener() {
+            addFocusView(leftBtn, 0,0,1, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try
@@ -91,7 +91,7 @@ public class HelpPageView extends UIPageView {
                     }
                 }
             });
-            addFocusView(rightBtn, 0,0,0, new View.OnClickListener() {
+            addFocusView(rightBtn, 0,0,1, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try
