@@ -316,7 +316,7 @@ public class KtvControl
 		}.start();
 	}
 
-	private void setKtvStatus()
+	void setKtvStatus()
 	{
 		// Goes through KtvConfig.controler, so the status reaches that instance's handlers
 		// whichever instance calls this.

@@ -6,9 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
-import com.brimevo.comm.JSONHelper;
 import com.brimevo.comm.LogUnit;
-import com.brimevo.model.KtvMsg;
 
 /**
  * Plays the songs KtvControl hands it and reports the playing state: isPlaying 1 with the song's
@@ -76,8 +74,7 @@ public class KtvPlayer {
     }
 
     private void sendStatus() {
-        if (KtvConfig.controler != null)
-            KtvConfig.controler.DoCallback(new KtvMsg(11, JSONHelper.ToJSONString(KtvConfig.ktvStatus)));
+        if (KtvConfig.controler != null) KtvConfig.controler.setKtvStatus();
     }
 
     public void pause() {

@@ -82,7 +82,7 @@ public class DataTest {
         assertNull(result.data);
     }
 
-    private static DataHandler handler(AtomicReference<JsonResult> answer) {
+    static DataHandler handler(AtomicReference<JsonResult> answer) {
         return new DataHandler() {
             @Override
             public void onCallback(JsonResult result) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.brimevo.base.comm.SupperPageView;
 
-import com.brimevo.comm.DataHandler;
 import com.brimevo.core.KtvConfig;
 import com.brimevo.core.KtvData;
 import com.brimevo.model.JsonResult;
@@ -45,12 +44,7 @@ public class PlayTest {
         TestApp.mediaLasts(600000);
         ui = TestApp.launch();
         AtomicReference<JsonResult> answer = new AtomicReference<>();
-        KtvData.QuerySong(1, 10, "", "", "", "", "abc", new DataHandler() {
-            @Override
-            public void onCallback(JsonResult result) {
-                answer.set(result);
-            }
-        });
+        KtvData.QuerySong(1, 10, "", "", "", "", "abc", DataTest.handler(answer));
         TestApp.waitFor(() -> answer.get() != null);
         songs = (ArrayList<SongInfo>) answer.get().data;
     }
