@@ -13,10 +13,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import com.brimevo.base.comm.SupperPageView.CommPages;
 import com.brimevo.base.comm.UIConfigs;
 import com.brimevo.comm.DataHandler;
 import com.brimevo.core.KtvConfig;
+import com.brimevo.core.KtvPlayer;
 import com.brimevo.model.JsonResult;
 import com.brimevo.ui.pageview.DialogPageView;
 import com.brimevo.ui.pageview.HomePageView;
@@ -102,13 +105,17 @@ public class HomePagesTest {
 
     /** A finger dragging 400 px to the left across the view. */
     private static void swipeLeft(View v) {
+        swipe(v, 600, 200);
+    }
+
+    private static void swipe(View v, int fromX, int toX) {
         long t = SystemClock.uptimeMillis();
         int y = v.getHeight() / 2;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 600 - i * 40, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 200, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, y, 0));
         TestApp.idle(1500);
     }
 
@@ -148,6 +155,9 @@ public class HomePagesTest {
             assertEquals(tag, CommPages.Home.ordinal(), a.focus_page_id);
             assertEquals(View.VISIBLE, a.findViewById(R.id.home_page).getVisibility());
             assertEquals(View.VISIBLE, a.findViewById(R.id.home_playview).getVisibility());
+            // the preview shows what plays
+            Object player = get(KtvConfig.player, KtvPlayer.class, "player");
+            assertEquals(((SurfaceView) a.findViewById(R.id.home_playview)).getHolder(), get(player, MediaPlayer.class, "mSurfaceHolder"));
         }
         open(R.id.home_playbox);
         assertEquals(CommPages.Play.ordinal(), a.focus_page_id);
@@ -221,8 +231,14 @@ public class HomePagesTest {
         a.findViewById(R.id.scroll_left_btn).performClick();
         TestApp.idle(200);
         assertTrue(shows(pictures, R.drawable.help5));
-        // a swipe turns one picture and leaves the gallery showing it whole
+        // each swipe turns one picture in its direction and leaves the gallery showing it whole
         swipeLeft(gallery);
+        assertTrue(shows(pictures, R.drawable.help1));
+        assertEquals(0, gallery.getScrollX());
+        swipeLeft(gallery);
+        assertTrue(shows(pictures, R.drawable.help2));
+        assertEquals(0, gallery.getScrollX());
+        swipe(gallery, 200, 600);
         assertTrue(shows(pictures, R.drawable.help1));
         assertEquals(0, gallery.getScrollX());
         set(help, help.getClass(), "ads_showtimes", 1);

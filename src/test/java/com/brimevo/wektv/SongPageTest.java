@@ -143,6 +143,14 @@ public class SongPageTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         TestApp.waitFor(() -> pageText(song).equals("1/6"));
         assertEquals(CommPages.Song.ordinal(), a.focus_page_id);
+
+        // OK on the remote clicks the framed "Search by letters" and nothing else
+        a.getPageObject(CommPages.Song).setFocusClickView(song.findViewById(R.id.tags_search));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        TestApp.idle(1000);
+        assertEquals(View.VISIBLE, song.findViewById(R.id.page_keyborad_panel).getVisibility());
+        assertEquals("1/6", pageText(song));
     }
 
     @Test

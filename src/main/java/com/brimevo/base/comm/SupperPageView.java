@@ -485,8 +485,9 @@ public class SupperPageView {
                         LogUnit.i("ENTER", ((Button) this.focusView.view).getText().toString());
                     }
 
-                    this.focusView.view.performClick();
-                    return this.focusView;
+                    PageActionView clicked = this.focusView;
+                    clicked.view.performClick();
+                    return clicked;
                 }
 
                 if (this.defaultFocusIndex > -1) {

@@ -114,13 +114,14 @@ public class HelpPageView extends UIPageView {
                     try
                     {
                         final int action = event.getAction();
-                        if(ads_scroll_tx == 0 && action == MotionEvent.ACTION_MOVE)
+                        // the finger, not the strip (parked at 0, it cannot scroll right), tells the direction
+                        if(action == MotionEvent.ACTION_DOWN)
                         {
-                            ads_scroll_tx = ads_scrollbar.getScrollX();
+                            ads_scroll_tx = (int) event.getX();
                         }
                         else if(ads_scroll_tx >-1 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
                         {
-                            final int nx = ads_scrollbar.getScrollX()-ads_scroll_tx;
+                            final int nx = ads_scroll_tx - (int) event.getX();
                             if(Math.abs(nx)>8)
                             {
                                 handler.postDelayed(new Runnable() {

@@ -102,10 +102,12 @@ public class HomePageView extends UIPageView {
 
                 setFocusClickView(getActionView(page.findViewById(R.id.home_playbox)));
                 if(!isCheckUpdated)checkAppUpdate();
+                KtvConfig.player.setDisplay(surfaceHolder);
             }
         };
 
         surfaceView.setVisibility(View.VISIBLE);
+        KtvConfig.player.setDisplay(surfaceHolder);
         handler.postDelayed(showhide_run,600);
 
     }
