@@ -1,10 +1,13 @@
 package com.brimevo.wektv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -150,6 +153,11 @@ public class PlayTest {
             assertEquals(KtvConfig.selecteds.get(i).Name, ((TextView) rows.getChildAt(i).findViewById(R.id.song_name)).getText().toString());
         }
         assertEquals("2", ((TextView) activity.findViewById(R.id.already_num)).getText().toString());
+        // the count stays readable on the focused Queue button
+        View queueButton = activity.findViewById(R.id.ctr_already);
+        activity.getPageObject(SupperPageView.CommPages.Play).setFocusClickView(queueButton);
+        assertNotEquals(((GradientDrawable) queueButton.getBackground()).getColor().getDefaultColor(),
+                ((TextView) activity.findViewById(R.id.already_num)).getCurrentTextColor());
 
         try (ServerSocket silent = new ServerSocket(0)) {
             String server = KtvConfig.song_server;
@@ -162,6 +170,13 @@ public class PlayTest {
         TestApp.waitFor(() -> activity.findViewById(R.id.osd_loading_box).getVisibility() == View.GONE);
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        TestApp.idle(10000);
+        // a touch restarts the countdown (the idle time is counted in real seconds)
+        Thread.sleep(3000);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(1500);
+        TestApp.idle(6000);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         TestApp.idle(15100);
         assertEquals("the bar hides after 15 s", View.GONE, bar.getVisibility());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -75,6 +75,8 @@ public class PlayPageView extends UIPageView{
 	}
 	@Override
 	public void Show(Bundle args) {
+		// shown first, so the touch watcher below sees isShowed
+		super.Show(args);
 		try {
 			if(showhide_run!=null){
 				handler.removeCallbacks(showhide_run);
@@ -124,7 +126,6 @@ public class PlayPageView extends UIPageView{
 			};
 			checkTouch_thd.start();
 		}catch(Exception e){ LogUnit.e("Play", e);}
-		super.Show(args);
 	}
 	
 	@Override
