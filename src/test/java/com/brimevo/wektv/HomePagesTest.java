@@ -143,7 +143,8 @@ public class HomePagesTest {
             if (tag == null || tag.equals("Play")) continue;
             CommPages target = CommPages.valueOf(tag.split("\\|")[0]);
             open(tile.getId());
-            assertEquals(tag, target.ordinal(), a.focus_page_id);
+            // the About page opens its details dialog on top
+            assertEquals(tag, (target == CommPages.About ? CommPages.Dialog : target).ordinal(), a.focus_page_id);
             assertEquals(tag, View.VISIBLE, a.getPage(target).view.getVisibility());
             assertEquals(View.GONE, a.findViewById(R.id.home_playview).getVisibility());
             if (tag.equals("Song|lan")) {
@@ -153,6 +154,7 @@ public class HomePagesTest {
             }
             key(KeyEvent.KEYCODE_BACK);
             assertEquals(tag, CommPages.Home.ordinal(), a.focus_page_id);
+            assertTrue(dialog().getVisibility() != View.VISIBLE);
             assertEquals(View.VISIBLE, a.findViewById(R.id.home_page).getVisibility());
             assertEquals(View.VISIBLE, a.findViewById(R.id.home_playview).getVisibility());
             // the preview shows what plays
@@ -246,9 +248,10 @@ public class HomePagesTest {
     }
 
     @Test
-    public void aboutDialogShowsTheSettingsAndOkCloses() throws Exception {
-        page(CommPages.About).openExtPage("about", null);
-        TestApp.idle(500);
+    public void aboutPageShowsTheSettingsAndOkCloses() throws Exception {
+        TestApp.waitFor(() -> a.findViewById(R.id.home_about).hasOnClickListeners());
+        open(R.id.home_about);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.about_page).getVisibility());
         assertEquals(View.VISIBLE, dialog().getVisibility());
         String text = ((TextView) dialog().findViewWithTag("msgtxt")).getText().toString();
         for (String s : new String[]{"Test Company", "TEST01", "Desk", "123", KtvConfig.AppVersion, KtvConfig.localIp}) {
@@ -257,6 +260,8 @@ public class HomePagesTest {
         dialog().findViewWithTag("msgbtn1").performClick();
         TestApp.idle(1000);
         assertTrue(dialog().getVisibility() != View.VISIBLE);
+        assertEquals(CommPages.About.ordinal(), a.focus_page_id);
+        key(KeyEvent.KEYCODE_BACK);
         assertEquals(CommPages.Home.ordinal(), a.focus_page_id);
     }
 

@@ -1,5 +1,6 @@
 package com.brimevo.ui.pageview;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.brimevo.base.comm.SupperPageView;
@@ -12,4 +13,16 @@ public class AboutPageView extends UIPageView {
     }
 
     private void BandPage(){}
+
+    @Override
+    public void Show(Bundle args) {
+        super.Show(args);
+        // the about details, once this page has become the focused one
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                openExtPage("about", null);
+            }
+        });
+    }
 }
