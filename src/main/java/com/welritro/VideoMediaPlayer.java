@@ -84,7 +84,7 @@ public class  VideoMediaPlayer implements VideoPlayer {
 	@Override
 	public void Mute(boolean is) {
 		try {
-			player.setVolume(0, 0);
+			player.setVolume(is ? 0 : 1, is ? 0 : 1);
 		} catch (Exception e) {
 			LogUnit.printStackTrace(e);
 		}

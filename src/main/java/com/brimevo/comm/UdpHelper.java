@@ -165,7 +165,7 @@ public class UdpHelper {
           DatagramSocket server = new DatagramSocket();
           DatagramPacket outing = null;
           byte[] buf = msg.getBytes(encode);// 将字符串转成byte类型
-          outing = new DatagramPacket(buf, buf.length);
+          outing = new DatagramPacket(buf, buf.length, InetAddress.getByName(ip), port);
           server.send(outing);
           LogUnit.i("send udp", msg);
         } catch (Exception e) {

@@ -32,6 +32,11 @@ public class zipHelper {
           if (!descFile.getCanonicalPath().startsWith(new File(descDir).getCanonicalPath())) {
             continue;
           }
+          // a folder entry (as "zip -r" writes them) is made, not written as a file
+          if (entry.isDirectory()) {
+            descFile.mkdirs();
+            continue;
+          }
           File parent = new File(descFile.getParent());
           if (!parent.exists()) {
             parent.mkdirs();

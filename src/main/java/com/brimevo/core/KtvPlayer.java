@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.brimevo.comm.LogUnit;
+import com.brimevo.model.KtvMsg;
 
 /**
  * Plays the songs KtvControl hands it and reports the playing state: isPlaying 1 with the song's
@@ -42,6 +43,8 @@ public class KtvPlayer {
                             KtvConfig.ktvStatus.PlayingId = KtvConfig.playingSong.SongId;
                             KtvConfig.ktvStatus.PlayingName = KtvConfig.playingSong.Name;
                             sendStatus();
+                            // the original/accompaniment choice carries over, by this song's track rule
+                            KtvConfig.controler.Send(new KtvMsg(KtvConfig.ktvStatus.isMusic == 1 ? 3 : 2, KtvConfig.ktvStatus.isMusic), null);
                         }
                     });
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -176,6 +176,7 @@ public class CommHelpersTest {
     public void unzipFileAndDownload() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("men/")); // a folder entry, as "zip -r" writes them
             for (String name : new String[]{"Anna.jpg", "men/Bob.jpg"}) {
                 z.putNextEntry(new ZipEntry(name));
                 z.write(("picture of " + name).getBytes(UTF_8));
@@ -276,6 +277,10 @@ public class CommHelpersTest {
         TestApp.waitFor(() -> got.size() == 2);
         assertEquals(2, got.get(1).what);
         assertEquals(json, ((UdpHelper.UdpMsgBody) got.get(1).obj).message);
+        udp.ip = "127.0.0.1";
+        udp.Send("to its own address", null);
+        TestApp.waitFor(() -> got.size() == 3);
+        assertEquals("to its own address", ((UdpHelper.UdpMsgBody) got.get(2).obj).message);
         udp.Close();
     }
 }

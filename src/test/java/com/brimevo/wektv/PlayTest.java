@@ -62,17 +62,36 @@ public class PlayTest {
         Thread.sleep(100);
     }
 
+    /** A song change locks the play bar's buttons and holds the next announcement for 3 s (real time). */
+    private void waitUnlocked() throws Exception {
+        View next = ui.get().findViewById(R.id.ctr_next);
+        TestApp.waitFor(() -> next.getAlpha() < 1);
+        TestApp.waitFor(() -> next.getAlpha() == 1);
+    }
+
     private static void waitPlaying(SongInfo song) throws Exception {
         TestApp.waitFor(() -> KtvConfig.ktvStatus.isPlaying == 1 && song.SongId.equals(KtvConfig.ktvStatus.PlayingId));
     }
 
     @Test
     public void orderedSongsPlayOneAfterAnotherThenThePublicSongsInTurn() throws Exception {
+        waitUnlocked(); // the public song started first
         TestApp.mediaLasts(SONG_MS);
         send(6, songs.get(0));
         send(6, songs.get(1));
         waitPlaying(songs.get(0));
         assertEquals(songs.get(0).Name, KtvConfig.ktvStatus.PlayingName);
+        // a new song is announced; its replay is not a new song
+        TextView toast = ui.get().findViewById(R.id.toast_text);
+        String announced = ui.get().getString(R.string.playing_msg, songs.get(0).Name);
+        TestApp.waitFor(() -> toast.getText().toString().equals(announced));
+        toast.setText("");
+        MediaPlayer first = mediaPlayer();
+        send(1, null);
+        TestApp.waitFor(() -> mediaPlayer() != first && shadowOf(mediaPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
+        Thread.sleep(300);
+        TestApp.idle(300);
+        assertEquals("", toast.getText().toString());
         TestApp.idle(SONG_MS);
         waitPlaying(songs.get(1));
         TestApp.idle(SONG_MS);
@@ -92,8 +111,12 @@ public class PlayTest {
         assertEquals("3,2", queue());
         send(9, songs.get(1));
         assertEquals("3", queue());
+        // "Backing" carries over to a new song, by its own rule (ATrack 3: the left channel)
+        KtvConfig.ktvStatus.isMusic = 1;
+        assertEquals(3, songs.get(3).ATrack);
         send(8, songs.get(3));
         waitPlaying(songs.get(3));
+        TestApp.waitFor(() -> shadowOf(mediaPlayer()).getLeftVolume() == 1f && shadowOf(mediaPlayer()).getRightVolume() == 0f);
         assertEquals("3", queue());
         send(0, null);
         waitPlaying(songs.get(2));
@@ -120,8 +143,10 @@ public class PlayTest {
     @Test
     public void playPageDrivesThePlayerAndShowsTheQueue() throws Exception {
         UIActivity activity = ui.get();
+        waitUnlocked(); // the public song's change
         send(6, songs.get(2));
         waitPlaying(songs.get(2));
+        waitUnlocked();
         activity.findViewById(R.id.home_playbox).performClick();
         TestApp.idle(1000);
         View bar = activity.findViewById(R.id.play_controlbox);

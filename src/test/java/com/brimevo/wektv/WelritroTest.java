@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -88,6 +92,13 @@ public class WelritroTest {
         assertEquals(0, player.getState());
         player.Resume();
         assertEquals(1, player.getState());
+        Field mp = VideoMediaPlayer.class.getDeclaredField("player");
+        mp.setAccessible(true);
+        ShadowMediaPlayer sound = shadowOf((MediaPlayer) mp.get(player));
+        player.Mute(true);
+        assertEquals(0f, sound.getLeftVolume() + sound.getRightVolume(), 0f);
+        player.Mute(false);
+        assertEquals(2f, sound.getLeftVolume() + sound.getRightVolume(), 0f);
         player.Stop();
 
         int level = AudioHelper.setVolume(context, 60);

@@ -39,6 +39,7 @@ import org.json.JSONObject;
  * APP 界面的主UI的基类
  */
 public class UIAppView extends SupperAppView {
+    private String lastPlayingId = "";
 
 
     @Override
@@ -170,13 +171,16 @@ public class UIAppView extends SupperAppView {
             switch (type) {
                 case 11:
                     String playi = "";
-                    if (jsonobj.has("PlayingId")) {
-                        playi = jsonobj.getString("PlayingId");
+                    // KtvControl.setKtvStatus sends the status as JSON text under "data".
+                    JSONObject status = new JSONObject(jsonobj.getString("data"));
+                    if (status.has("PlayingId")) {
+                        playi = status.getString("PlayingId");
                     }
-                    // True only when a non-empty PlayingId differs from the current one. For
-                    // example, current "a" and incoming "b" give true, while an empty id gives
+                    // True only when a non-empty PlayingId differs from the last one seen here. For
+                    // example, last "a" and incoming "b" give true, while an empty id gives
                     // false.
-                    boolean ischange = (playi.isEmpty() || (KtvConfig.ktvStatus.PlayingId != null && KtvConfig.ktvStatus.PlayingId.equals(playi))) == false;
+                    boolean ischange = (playi.isEmpty() || lastPlayingId.equals(playi)) == false;
+                    if (ischange) lastPlayingId = playi;
                     KtvConfig.isChangePlaying =  ischange;
                     // Final copy so the inner handler captures the value as it was when the
                     // message arrived.
