@@ -29,7 +29,6 @@ import com.brimevo.base.comm.SupperPageView.CommPages;
 import com.brimevo.base.comm.UIConfigs;
 import com.brimevo.comm.DataHandler;
 import com.brimevo.core.KtvConfig;
-import com.brimevo.core.KtvPlayer;
 import com.brimevo.model.JsonResult;
 import com.brimevo.ui.pageview.DialogPageView;
 import com.brimevo.ui.pageview.HomePageView;
@@ -158,8 +157,7 @@ public class HomePagesTest {
             assertEquals(View.VISIBLE, a.findViewById(R.id.home_page).getVisibility());
             assertEquals(View.VISIBLE, a.findViewById(R.id.home_playview).getVisibility());
             // the preview shows what plays
-            Object player = get(KtvConfig.player, KtvPlayer.class, "player");
-            assertEquals(((SurfaceView) a.findViewById(R.id.home_playview)).getHolder(), get(player, MediaPlayer.class, "mSurfaceHolder"));
+            assertEquals(((SurfaceView) a.findViewById(R.id.home_playview)).getHolder(), get(PlayTest.mediaPlayer(), MediaPlayer.class, "mSurfaceHolder"));
         }
         open(R.id.home_playbox);
         assertEquals(CommPages.Play.ordinal(), a.focus_page_id);

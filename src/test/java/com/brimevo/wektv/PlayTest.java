@@ -213,7 +213,7 @@ public class PlayTest {
         assertEquals(SupperPageView.CommPages.Home.ordinal(), activity.focus_page_id);
     }
 
-    private static MediaPlayer mediaPlayer() throws Exception {
+    static MediaPlayer mediaPlayer() throws Exception {
         Field field = KtvConfig.player.getClass().getDeclaredField("player");
         field.setAccessible(true);
         return (MediaPlayer) field.get(KtvConfig.player);
