@@ -18,6 +18,8 @@ public class  VideoMediaPlayer implements VideoPlayer {
 	SurfaceHolder holder;
 
 	final View layout;
+
+	boolean mute;
 	
 	/**
 	 * rid is the id of a SurfaceView inside layout, whose Context also opens the url.
@@ -83,6 +85,7 @@ public class  VideoMediaPlayer implements VideoPlayer {
 
 	@Override
 	public void Mute(boolean is) {
+		mute = is;
 		try {
 			player.setVolume(is ? 0 : 1, is ? 0 : 1);
 		} catch (Exception e) {
@@ -153,7 +156,7 @@ public class  VideoMediaPlayer implements VideoPlayer {
 
 	@Override
 	public boolean getMute() {
-		return false;
+		return mute;
 	}
 
 }

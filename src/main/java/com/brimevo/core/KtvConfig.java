@@ -25,7 +25,7 @@ public class KtvConfig {
     public static final String CONFIG_FILE = "config.ini";
 
     public static class KtvStatus {
-        public int isPlaying = 0;// 0 idle, 1 playing, 3 loading
+        public int isPlaying = 0;// 0 idle, 1 playing, 2 paused, 3 loading
         public String PlayingId = "";
         public String PlayingName = "";
         public int isMusic = 0;// 1 accompaniment, 0 original

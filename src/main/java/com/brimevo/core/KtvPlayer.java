@@ -11,7 +11,8 @@ import com.brimevo.model.KtvMsg;
 
 /**
  * Plays the songs KtvControl hands it and reports the playing state: isPlaying 1 with the song's
- * id and name when it starts, 0 when it ends or fails, each change broadcast as a type 11 status.
+ * id and name when it starts (2 while paused), 0 when it ends or fails, each change broadcast as
+ * a type 11 status.
  */
 public class KtvPlayer {
     private Context context;
@@ -39,7 +40,7 @@ public class KtvPlayer {
                         public void onPrepared(MediaPlayer mp) {
                             prepared = true;
                             if (!paused) mp.start();
-                            KtvConfig.ktvStatus.isPlaying = 1;
+                            KtvConfig.ktvStatus.isPlaying = paused ? 2 : 1;
                             KtvConfig.ktvStatus.PlayingId = KtvConfig.playingSong.SongId;
                             KtvConfig.ktvStatus.PlayingName = KtvConfig.playingSong.Name;
                             sendStatus();
@@ -82,11 +83,13 @@ public class KtvPlayer {
 
     public void pause() {
         paused = true;
+        if (prepared) KtvConfig.ktvStatus.isPlaying = 2;
         if (player != null && prepared && player.isPlaying()) player.pause();
     }
 
     public void resume() {
         paused = false;
+        if (prepared) KtvConfig.ktvStatus.isPlaying = 1;
         if (player != null && prepared && !player.isPlaying()) player.start();
     }
 

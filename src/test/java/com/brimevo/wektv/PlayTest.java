@@ -158,6 +158,15 @@ public class PlayTest {
         assertEquals(activity.getString(R.string.ctr_play), play.getText().toString());
         play.performClick();
         assertEquals("locked for a second", ShadowMediaPlayer.State.PAUSED, shadowOf(mediaPlayer()).getState());
+        // queue changes leave the paused song where it is
+        MediaPlayer paused = mediaPlayer();
+        send(6, songs.get(1));
+        send(9, songs.get(1));
+        send(6, songs.get(0));
+        TestApp.idle(500);
+        assertEquals(paused, mediaPlayer());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(paused).getState());
+        assertEquals(songs.get(2).SongId, KtvConfig.ktvStatus.PlayingId);
         Thread.sleep(1100);
         play.performClick();
         TestApp.waitFor(() -> shadowOf(mediaPlayer()).getState() == ShadowMediaPlayer.State.STARTED);

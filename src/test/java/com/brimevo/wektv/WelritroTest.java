@@ -97,8 +97,10 @@ public class WelritroTest {
         ShadowMediaPlayer sound = shadowOf((MediaPlayer) mp.get(player));
         player.Mute(true);
         assertEquals(0f, sound.getLeftVolume() + sound.getRightVolume(), 0f);
+        assertTrue(player.getMute());
         player.Mute(false);
         assertEquals(2f, sound.getLeftVolume() + sound.getRightVolume(), 0f);
+        assertFalse(player.getMute());
         player.Stop();
 
         int level = AudioHelper.setVolume(context, 60);
