@@ -11,8 +11,8 @@ import com.brimevo.model.KtvMsg;
 
 /**
  * Plays the songs KtvControl hands it and reports the playing state: isPlaying 1 with the song's
- * id and name when it starts (2 while paused), 0 when it ends or fails, each change broadcast as
- * a type 11 status.
+ * id and name when it starts, 0 when it ends or fails, each broadcast as a type 11 status. While
+ * paused it reads 2 (set, not broadcast).
  */
 public class KtvPlayer {
     private Context context;
