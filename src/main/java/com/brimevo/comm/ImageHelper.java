@@ -235,7 +235,7 @@ public class ImageHelper {
     }
 	
 	public static Drawable loadImageFromUrl(String url,int wid,int ht) {
-		return loadImageFromUrl(url, null, wid, ht);
+		return loadImageFromUrl(url, KtvConfig.mContext, wid, ht);
 	}
 	
 	public static Drawable loadImageFromUrl(String url,Context ctx,int wid,int ht) {
@@ -275,7 +275,9 @@ public class ImageHelper {
 	            	d= new BitmapDrawable(ctx.getResources(), pic);								
 				}
 			}
-			catch(Exception e){}
+			catch(Exception e){
+				LogUnit.e("load img fail", e);
+			}
 		}
 		return d;
 	}
@@ -305,7 +307,9 @@ public class ImageHelper {
 	            drawable2 = RoundedBitmapDrawableFactory.create(ctx.getResources(), bitmap);    
 			}
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			LogUnit.printStackTrace(e);
+		}
         return drawable2;
     }
 	
@@ -334,7 +338,7 @@ public class ImageHelper {
 
 	     Bitmap bd = Bitmap.createBitmap(newWid, newHt, Bitmap.Config.ARGB_8888 ); //创建相应的bitmap  
 	     Canvas canvas = new Canvas(bd);    
-	     canvas.drawBitmap(bt, headMargin, topMargin,null);
+	     canvas.drawBitmap(bt, -headMargin, -topMargin,null);
 	     
 	     return bd;
 	}

@@ -56,8 +56,7 @@ public class IniHelper {
 		    	lines = data.split("\r\n");
 		    }
 		    else{
-		    	lines = new String[1];
-		    	lines[0]=data;
+		    	lines = data.split("\n");
 		    }		    
 
 		    if(isFiled)
@@ -110,8 +109,7 @@ public class IniHelper {
 		    	lines = data.split("\r\n");
 		    }
 		    else{
-		    	lines = new String[1];
-		    	lines[0]=data;
+		    	lines = data.split("\n");
 		    }
 
 			for(int i = 0;i < lines.length;i++)
@@ -203,8 +201,7 @@ public class IniHelper {
 		    	lines = data.split("\r\n");
 		      }
 		      else{
-		    	lines = new String[1];
-		    	lines[0]=data;
+		    	lines = data.split("\n");
 		      }		      
 		      
 		      for (int i = 0; i < lines.length; i++) 
@@ -278,8 +275,7 @@ public class IniHelper {
 			    	lines = data.split("\r\n");
 			  }
 			  else{
-			    	lines = new String[1];
-			    	lines[0]=data;
+			    	lines = data.split("\n");
 			  }
 			  
 			  String nds="";

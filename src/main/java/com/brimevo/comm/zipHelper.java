@@ -29,7 +29,7 @@ public class zipHelper {
           // The name is appended to descDir directly, so descDir must end with a path separator.
           File descFile = new File(descDir + name);
           // 跳过解压到目标目录之外的条目
-          if (!descFile.getCanonicalPath().startsWith(new File(descDir).getCanonicalPath())) {
+          if (!descFile.getCanonicalPath().startsWith(new File(descDir).getCanonicalPath() + File.separator)) {
             continue;
           }
           // a folder entry (as "zip -r" writes them) is made, not written as a file

@@ -219,6 +219,12 @@ public class CommHelpersTest {
         assertEquals(decode(qr), decode(full));
         assertEquals(60, ImageHelper.loadRoundedImageFromUrl(url("/qr.png"), KtvConfig.mContext, 60, 60).getBitmap().getWidth());
         assertEquals(60, ImageHelper.createReflectedImage(full, 60, 50).getHeight());
+        assertNotNull(ImageHelper.loadImageFromUrl(dir + "qr.png", 60, 60)); // a local file, no context given
+
+        Bitmap strip = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888); // red, green, blue thirds
+        for (int x = 0; x < 30; x++) for (int y = 0; y < 10; y++) strip.setPixel(x, y, x < 10 ? Color.RED : x < 20 ? Color.GREEN : Color.BLUE);
+        assertEquals(Color.GREEN, ImageHelper.cuteImage(strip, 1f, 1).getPixel(5, 5)); // centre crop
+        assertEquals(Color.BLUE, ImageHelper.cuteImage(strip, 1f, 2).getPixel(5, 5)); // end crop
     }
 
     private static String decode(Bitmap b) throws Exception {
