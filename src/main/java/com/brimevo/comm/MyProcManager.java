@@ -3,6 +3,8 @@ package com.brimevo.comm;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.system.Os;
+import android.system.OsConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -127,7 +129,7 @@ public class MyProcManager {
         String statmContent = getStatmContent(pid);
         String[] statmInfo = statmContent.split("\\s+");
 
-        return Long.parseLong(statmInfo[0]) * 1024L;
+        return Long.parseLong(statmInfo[0]) * Os.sysconf(OsConstants._SC_PAGESIZE);
     }
 
     /**
@@ -137,7 +139,7 @@ public class MyProcManager {
         String statmContent = getStatmContent(pid);
         String[] statmInfo = statmContent.split("\\s+");
 
-        return Long.parseLong(statmInfo[1]) * 1024L;
+        return Long.parseLong(statmInfo[1]) * Os.sysconf(OsConstants._SC_PAGESIZE);
     }
 
     /**
@@ -174,7 +176,7 @@ public class MyProcManager {
         int b;
         byte[] buf = new byte[1024];
         int n = 0;
-        while ((b = in.read()) != -1) {
+        while (n < buf.length && (b = in.read()) != -1) {
             buf[n] = (byte) b;
             n++;
         }

@@ -72,7 +72,7 @@ public class UdpHelper {
           lock.acquire();
           DatagramPacket dp = new DatagramPacket(inBuf, inBuf.length);
 
-          // receive blocks, so Close's flag is only seen after the next packet arrives.
+          // receive blocks until a packet arrives or Close closes the socket.
           while (!isClose && !socket.isClosed()) {
             socket.receive(dp);
             int dplen = dp.getLength();
@@ -117,10 +117,10 @@ public class UdpHelper {
           LogUnit.i("udp", msg);
         } finally {
           try {
-            lock.release();
+            if (lock.isHeld()) lock.release();
 
             if (socket != null) {
-              if (socket.isConnected()) {
+              if (!socket.isClosed()) {
                 socket.close();
               }
             }
@@ -145,7 +145,7 @@ public class UdpHelper {
 
   public void Close() {
     try {
-      if (socket != null && socket.isConnected()) {
+      if (socket != null && !socket.isClosed()) {
         socket.close();
       }
     } catch (Exception ex) {
@@ -167,6 +167,7 @@ public class UdpHelper {
           byte[] buf = msg.getBytes(encode);// 将字符串转成byte类型
           outing = new DatagramPacket(buf, buf.length, InetAddress.getByName(ip), port);
           server.send(outing);
+          server.close();
           LogUnit.i("send udp", msg);
         } catch (Exception e) {
           LogUnit.e("send tcp fail", e);

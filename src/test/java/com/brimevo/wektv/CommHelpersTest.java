@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.system.OsConstants;
 
 import com.brimevo.comm.*;
 import com.brimevo.core.KtvConfig;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowOs;
 
 import java.io.*;
 import java.net.*;
@@ -288,5 +290,22 @@ public class CommHelpersTest {
         TestApp.waitFor(() -> got.size() == 3);
         assertEquals("to its own address", ((UdpHelper.UdpMsgBody) got.get(2).obj).message);
         udp.Close();
+        TestApp.waitFor(() -> got.size() == 4 && got.get(3).what == -1); // stops with no further packet
+        try (DatagramSocket busy = new DatagramSocket(udpPort)) { // its port is free again
+            got.clear();
+            new UdpHelper(udpPort, handler).Start(); // a port in use: reported stopped
+            TestApp.waitFor(() -> got.size() == 1 && got.get(0).what == -1);
+        }
+    }
+
+    @Test
+    public void processResidentSizeInBytes() throws Exception {
+        Process getconf = new ProcessBuilder("getconf", "PAGESIZE").start(); // the machine plays the device
+        ShadowOs.setSysconfValue(OsConstants._SC_PAGESIZE, Long.parseLong(new String(getconf.getInputStream().readAllBytes(), UTF_8).trim()));
+        long rssKb = 0;
+        for (String line : Files.readAllLines(new File("/proc/self/status").toPath()))
+            if (line.startsWith("VmRSS:")) rssKb = Long.parseLong(line.replaceAll("\\D", ""));
+        long rss = MyProcManager.getResidentSize((int) ProcessHandle.current().pid()) / 1024;
+        assertTrue(rss + " KB, VmRSS " + rssKb + " KB", Math.abs(rss - rssKb) < rssKb / 10);
     }
 }
