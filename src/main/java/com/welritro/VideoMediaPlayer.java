@@ -20,6 +20,8 @@ public class  VideoMediaPlayer implements VideoPlayer {
 	final View layout;
 
 	boolean mute;
+
+	boolean created;
 	
 	/**
 	 * rid is the id of a SurfaceView inside layout, whose Context also opens the url.
@@ -31,22 +33,27 @@ public class  VideoMediaPlayer implements VideoPlayer {
 
 	@Override
 	public int getState() {
-		return player.isPlaying() ? 1 : 0;
+		return player != null && player.isPlaying() ? 1 : 0;
 	}
 
 	@Override
 	public void Play(String url) {
 		try {
-			if (player != null && player.isPlaying()) {
-				// The old player is released before the field is replaced with a new one.
+			if (player != null) {
+				// The old player, playing, paused or finished, is released before the field is
+				// replaced with a new one.
 				Stop();
 			}
 			player = new MediaPlayer();
 			player.setDataSource(layout.getContext(), Uri.parse(url));
-			holder = mVideoPlayer.getHolder();
-			// The callback reads the player field when the surface appears, so the display is
-			// bound to whichever player is current at that moment.
-			holder.addCallback(new MyCallBack());
+			if (holder == null) {
+				holder = mVideoPlayer.getHolder();
+				// Added once: the callback reads the player field when the surface appears, so the
+				// display is bound to whichever player is current at that moment.
+				holder.addCallback(new MyCallBack());
+			}
+			// A surface that already exists fires no callback, so it is bound here.
+			if (created) player.setDisplay(holder);
 			player.prepare();
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -64,10 +71,10 @@ public class  VideoMediaPlayer implements VideoPlayer {
 	@Override
 	public void Resume() {
 		try {
+			// A paused or finished player starts again without a new prepare.
 			if (!player.isPlaying()) {
-				player.prepare();
+				player.start();
 			}
-			player.start();
 		} catch (Exception e) {
 			LogUnit.printStackTrace(e);
 		}
@@ -95,7 +102,7 @@ public class  VideoMediaPlayer implements VideoPlayer {
 
 	@Override
 	public int getDuration() {
-		return player.getDuration();
+		return player != null ? player.getDuration() : 0;
 	}
 
 	@Override
@@ -146,11 +153,13 @@ public class  VideoMediaPlayer implements VideoPlayer {
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			player.setDisplay(holder);
+			created = true;
+			if (player != null) player.setDisplay(holder);
 		}
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			created = false;
 		}
 	}
 

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -84,24 +85,42 @@ public class WelritroTest {
         surface.setId(R.id.play_page);
         layout.addView(surface);
         VideoMediaPlayer player = new VideoMediaPlayer(layout, R.id.play_page);
+        assertEquals(0, player.getState());
         player.Play("http://127.0.0.1/video/1.mp4");
         TestApp.idle(100);
         assertEquals(1, player.getState());
         assertEquals(60000, player.getDuration());
+        Field mp = VideoMediaPlayer.class.getDeclaredField("player");
+        mp.setAccessible(true);
+        ShadowMediaPlayer sound = shadowOf((MediaPlayer) mp.get(player));
+        // a call the state does not allow throws, as on a device
+        sound.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         player.Pause();
         assertEquals(0, player.getState());
         player.Resume();
         assertEquals(1, player.getState());
-        Field mp = VideoMediaPlayer.class.getDeclaredField("player");
-        mp.setAccessible(true);
-        ShadowMediaPlayer sound = shadowOf((MediaPlayer) mp.get(player));
         player.Mute(true);
         assertEquals(0f, sound.getLeftVolume() + sound.getRightVolume(), 0f);
         assertTrue(player.getMute());
         player.Mute(false);
         assertEquals(2f, sound.getLeftVolume() + sound.getRightVolume(), 0f);
         assertFalse(player.getMute());
+
+        // a new song while paused, on a surface that exists: the old player is released and the
+        // new one shown
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        holder.getCallbacks().forEach(c -> c.surfaceCreated(holder));
+        MediaPlayer first = (MediaPlayer) mp.get(player);
+        player.Pause();
+        player.Play("http://127.0.0.1/video/2.mp4");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(1, holder.getCallbacks().size());
+        Field display = MediaPlayer.class.getDeclaredField("mSurfaceHolder");
+        display.setAccessible(true);
+        assertEquals(holder, display.get(mp.get(player)));
         player.Stop();
+        assertEquals(0, player.getState());
+        assertEquals(0, player.getDuration());
 
         int level = AudioHelper.setVolume(context, 60);
         assertTrue(level > 0);
