@@ -56,6 +56,10 @@ public class AudioRecorder {
                         // from starting.
                         if (start_thd != null) {
                             LogUnit.i("recording", filename + fileext);
+                            // A recording still running is stopped before the next one replaces it.
+                            if (mMp3Recorder != null && mMp3Recorder.isRecording()) {
+                                mMp3Recorder.stop();
+                            }
                             mMp3Recorder = new MP3Recorder(new File(filepath, filename + fileext));
                             mMp3Recorder.start();
                             // Cleared once recording runs, so a later stop() has no thread to
@@ -106,9 +110,10 @@ public class AudioRecorder {
     public static void cancel() {
         try {
             AudioRecorder.stop();
-            // The check joins filepath and name directly, so it matches only when filepath ends
-            // with a separator.
-            if (FileHelper.existsFile(filepath + filename + fileext)) {
+            // Path and name are taken now, so a later init() or start() cannot redirect the
+            // deletion.
+            final String dir = filepath, name = filename + fileext;
+            if (FileHelper.existsFile(new File(dir, name).getPath())) {
                 new Thread() {
                     @Override
                     public void run() {
@@ -116,7 +121,7 @@ public class AudioRecorder {
                             // Deletion runs two seconds after stop, off the caller's thread;
                             // failures are ignored.
                             Thread.sleep(2000);
-                            FileHelper.deleteFile(filepath, filename + fileext);
+                            FileHelper.deleteFile(dir, name);
                         } catch (Exception e) {
                         }
                     }

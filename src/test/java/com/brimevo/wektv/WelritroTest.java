@@ -18,6 +18,7 @@ import android.os.Message;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.czt.mp3recorder.MP3Recorder;
 import com.welritro.AudioHelper;
 import com.welritro.AudioRecorder;
 import com.welritro.OsdHelper;
@@ -133,6 +134,19 @@ public class WelritroTest {
         TestApp.waitFor(() -> AudioRecorder.getStatus() == 1);
         assertTrue(new File(dir, "room1.mp3").exists());
         assertFalse(AudioRecorder.isRecordOk());
+
+        // the next song's recording stops this one; a song started just after a cancel keeps its
+        // recording while the cancelled one is deleted
+        Field rec = AudioRecorder.class.getDeclaredField("mMp3Recorder");
+        rec.setAccessible(true);
+        MP3Recorder room1 = (MP3Recorder) rec.get(null);
+        AudioRecorder.start("room2");
+        TestApp.waitFor(() -> rec.get(null) != room1);
+        assertFalse(room1.isRecording());
+        AudioRecorder.cancel();
+        AudioRecorder.start("room3");
+        TestApp.waitFor(() -> !new File(dir, "room2.mp3").exists());
+        assertTrue(new File(dir, "room3.mp3").exists());
         assertTrue(AudioRecorder.stop());
         assertEquals(0, AudioRecorder.getStatus());
     }
