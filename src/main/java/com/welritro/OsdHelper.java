@@ -171,8 +171,8 @@ public class OsdHelper {
         _bitmap = Bitmap.createBitmap(_width, _height, Bitmap.Config.ARGB_8888);
         _canvas = new Canvas(_bitmap);
         items = new ArrayList<>();
-        // The loop never ends; it polls every 100 ms, and a nextReflashTime of 0 means nothing is
-        // scheduled.
+        // The loop runs until release() interrupts it; it polls every 100 ms, and a
+        // nextReflashTime of 0 means nothing is scheduled.
         runthd = new Thread() {
             @Override
             public void run() {
@@ -185,6 +185,8 @@ public class OsdHelper {
                                 _checkNextRefreashTime();
                             }
                             Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            return;
                         } catch (Exception e) {
                             LogUnit.printStackTrace(e);
                         }
@@ -199,14 +201,21 @@ public class OsdHelper {
 
     private Thread runthd;
 
+    /**
+     * Ends the background thread, so a helper that is no longer used can be collected.
+     */
+    public void release() {
+        runthd.interrupt();
+    }
+
     private void _draw() {
         try {
             long t_now = System.currentTimeMillis();
             // Clears the canvas to fully transparent so removed items leave no trace.
             _canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             for (int i = 0; i < items.size(); i++) {
-                // The list is also changed from caller threads; this check and the catch below
-                // stop a shrinking list from aborting the draw.
+                // Caller threads change the list only while holding this helper's lock, as the
+                // drawing does.
                 if (i >= items.size()) break;
                 OsdItem item = items.get(i);
                 // Expired items are removed while drawing; stepping i back avoids skipping the
@@ -264,7 +273,7 @@ public class OsdHelper {
                     if (height < item.Height / 2f) {
                         height = (int) item.Height / 2;
                     }
-                    _canvas.drawRect(item.X - 5, item.Y - 5, item.X + width + 10, item.Y + height - 10, bg_paint);
+                    _canvas.drawRect(item.X - 5, item.Y - 5, item.X + width + 10, item.Y + height + 10, bg_paint);
                     _canvas.drawBitmap(bitmap, item.X, item.Y, null);
                 } else {
                     // Single-line text is drawn with Y as its baseline.
@@ -276,7 +285,7 @@ public class OsdHelper {
         }
     }
 
-    private void refreash() {
+    private synchronized void refreash() {
         try {
             _draw();
             Message msg = handler.obtainMessage();
@@ -288,7 +297,7 @@ public class OsdHelper {
         }
     }
 
-    public void clearAllItems() {
+    public synchronized void clearAllItems() {
         items.clear();
         refreash();
         _checkNextRefreashTime();
@@ -298,7 +307,7 @@ public class OsdHelper {
      * Removes every shown item with this name and returns how many were removed; a null Name stops
      * the scan and the count so far is returned.
      */
-    public int removeItem(String name, boolean refresh) {
+    public synchronized int removeItem(String name, boolean refresh) {
         int count = 0;
         try {
             for (int i = 0; i < items.size(); i++) {
@@ -323,7 +332,7 @@ public class OsdHelper {
     /**
      * Returns the first item with this name, pending items included.
      */
-    public OsdItem getItem(String name) {
+    public synchronized OsdItem getItem(String name) {
         try {
             for (int i = 0; i < items.size(); i++) {
                 OsdItem item = items.get(i);
@@ -336,7 +345,7 @@ public class OsdHelper {
         return null;
     }
 
-    public void addItem(OsdItem item, boolean refresh) {
+    public synchronized void addItem(OsdItem item, boolean refresh) {
         // An added item replaces shown items of the same name; an item with a delayed start is
         // added alongside them.
         if (item.Name != null && item.startime == 0) {
@@ -352,7 +361,7 @@ public class OsdHelper {
     /**
      * The next wake-up is the earliest of now plus 5 s and any visible item's start or end time.
      */
-    private void _checkNextRefreashTime() {
+    private synchronized void _checkNextRefreashTime() {
         try {
             //默认5秒刷新一次
             long start_time = System.currentTimeMillis() + 5000;

@@ -75,6 +75,12 @@ public class WelritroTest {
         TestApp.waitFor(() -> shown.size() == 2);
         assertEquals(0, (int) shown.get(1));
         assertNull(osd.getItem("title"));
+
+        Field thd = OsdHelper.class.getDeclaredField("runthd");
+        thd.setAccessible(true);
+        osd.release();
+        ((Thread) thd.get(osd)).join(2000);
+        assertFalse(((Thread) thd.get(osd)).isAlive());
     }
 
     @Test
