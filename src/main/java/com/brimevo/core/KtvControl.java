@@ -180,7 +180,7 @@ public class KtvControl
 				try
 				{
 					LogUnit.i(TAG, JSONHelper.ToJSONString(msg));
-					switch (msg.type)
+					command: switch (msg.type)
 					{
 						case 0:// 播放下一首
 							PlayNext();
@@ -249,9 +249,9 @@ public class KtvControl
 									{
 										if (msg.type == 6)// 如果是添加歌曲，则已存在，直接返回
 										{
-											// This return also skips the callbackHandler
-											// notification at the end.
-											return;
+											// Leaves the switch, so the callbackHandler is
+											// still notified at the end.
+											break command;
 										}
 										KtvConfig.selecteds.remove(i);// 如果是第一个插播，则把已存在的删除，继续向后移
 										// Step back so the element that shifted into slot i is

@@ -118,7 +118,8 @@ public class KtvData
 				}
 				catch (Exception e)
 				{
-
+					// A body that fails to parse or convert reaches the callback as a failure.
+					result = new JsonResult(ResultEnum.Fail.ordinal(), null);
 				}
 				// The callback gets the parsed result with its raw data, not the converted list,
 				// so callers must run changeSongDataModel themselves.
@@ -490,7 +491,7 @@ public class KtvData
 					SongInfo song = KtvConfig.playeds.get(i);
 					KtvConfig.playeds.remove(i);
 					KtvConfig.playeds.add(0, song);
-					// The handler is notified on every path except when the lookup callback
+					// The handler is notified on every path, also when the lookup callback
 					// throws.
 					msgHandler.sendMessage(new Message());
 					break;
@@ -523,6 +524,7 @@ public class KtvData
 						}
 						catch (Exception e)
 						{
+							msgHandler.sendMessage(new Message());
 						}
 					}
 				});
