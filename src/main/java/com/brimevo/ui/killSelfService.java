@@ -26,6 +26,11 @@ public class killSelfService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A restart by the system after the process died brings no intent, so nothing to relaunch.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // The extra replaces the field's initial value. Without the extra the delay is 100 ms, not
         // 2000.
         stopDelayed = intent.getLongExtra("Delayed", 100);

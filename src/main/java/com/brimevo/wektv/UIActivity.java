@@ -56,6 +56,7 @@ public class UIActivity extends UIAppView {
 
     @Override
     protected void onDestroy() {
+        if (KtvConfig.controler != null) KtvConfig.controler.Close();
         // Release errors are ignored so super.onDestroy always runs.
         try {
             KtvConfig.player.release();
@@ -122,7 +123,9 @@ public class UIActivity extends UIAppView {
                 }
             }
         };
-        // Each call replaces the shared controller with a new one on the same server and port.
+        // Each call stops the shared controller and replaces it with a new one on the same server
+        // and port.
+        if (KtvConfig.controler != null) KtvConfig.controler.Close();
         KtvConfig.controler = new KtvControl(KtvConfig.local_serverIp, KtvConfig.local_port, handler);
         KtvConfig.controler.Start();
     }

@@ -281,6 +281,12 @@ public class HomePagesTest {
         // the remote: focus starts on OK
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, runs[0]);
+        // an alert over the confirm: closing it returns to the page under both
+        UIConfigs.dialog.Alert("Done");
+        TestApp.idle(1000);
+        dialog().findViewWithTag("msgbtn1").performClick();
+        TestApp.idle(1000);
+        assertEquals(CommPages.Home.ordinal(), a.focus_page_id);
     }
 
     @Test
@@ -325,6 +331,12 @@ public class HomePagesTest {
         a.findViewById(R.id.key_ok).performClick();
         TestApp.idle(100);
         assertEquals("1 {pwd=35, user=12}", got[0]);
+        // password only: OK with nothing typed leaves the keypad on the password
+        d.openLogin(2, "", "", null);
+        TestApp.idle(500);
+        a.findViewById(R.id.key_ok).performClick();
+        a.findViewById(R.id.key_num7).performClick();
+        assertEquals("*", ((TextView) a.findViewById(R.id.pwd_text)).getText().toString().replace("|", ""));
 
         d.openInputNum("How many", 5, new DataHandler() {
             @Override
@@ -339,6 +351,12 @@ public class HomePagesTest {
         a.findViewById(R.id.key_ok).performClick();
         TestApp.idle(100);
         assertEquals("1 42", got[1]);
+        // the logins' cursor blink has stopped: it marks no field of the dialog after them
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(250);
+            TestApp.idle(10);
+            assertEquals("42", ((TextView) a.findViewById(R.id.num_text)).getText().toString());
+        }
     }
 
     @Test
@@ -346,6 +364,10 @@ public class HomePagesTest {
         TestApp.waitFor(() -> page(CommPages.Home).focusView != null);
         SupperPageView home = page(CommPages.Home);
         assertEquals(a.findViewById(R.id.home_playbox), home.focusView.view);
+        // a key from no known input device takes the ordinary dispatch
+        a.virtualKeyHandler = new android.os.Handler();
+        a.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1, 0, 0, 99, 0));
+        a.virtualKeyHandler = null;
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(a.findViewById(R.id.home_class), home.focusView.view);
         key(KeyEvent.KEYCODE_DPAD_DOWN);

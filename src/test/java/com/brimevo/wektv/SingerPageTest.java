@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import com.brimevo.base.comm.SupperPageView.CommPages;
 import com.brimevo.core.KtvConfig;
+import com.brimevo.ui.ScreenUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.List;
@@ -34,6 +36,7 @@ public class SingerPageTest {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void gridFiltersBySexAndKeywordAndASingerListsItsSongs() throws Exception {
         TestApp.useServer();
         TestApp.mediaLasts(60000);
@@ -52,6 +55,7 @@ public class SingerPageTest {
         singer.findViewById(R.id.singer_next_page).performClick();
         TestApp.waitFor(() -> pageText(singer).equals("2/2") && items(grid).size() == 2);
 
+        assertEquals(ScreenUtil.dp2px(16, a), ((TextView) SongPageTest.tag(singer, "Female")).getTextSize(), 0.5f);
         SongPageTest.tag(singer, "Female").performClick();
         TestApp.waitFor(() -> pageText(singer).equals("1/1") && items(grid).size() == 6);
         assertEquals(Set.of("Ada Lin", "Mira Sol", "Lu Yanqi", "Ho Wing Sze", "Nora Vale", "Lily Tan"),

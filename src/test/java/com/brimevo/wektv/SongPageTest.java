@@ -2,15 +2,18 @@ package com.brimevo.wektv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brimevo.base.comm.SupperPageView;
 import com.brimevo.base.comm.SupperPageView.CommPages;
 import com.brimevo.core.KtvConfig;
 import com.brimevo.model.SongInfo;
+import com.brimevo.ui.ScreenUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -97,6 +101,12 @@ public class SongPageTest {
     @Test
     public void keyboardSearchListsMatchingSongsInPages() throws Exception {
         View song = open(a, "Song", R.id.song_page);
+        SupperPageView songPage = a.getPageObject(CommPages.Song);
+        // left within 1.5 s of opening: its focus task does not act on the hidden page
+        a.BackPage();
+        TestApp.idle(1600);
+        assertEquals(null, songPage.focusView);
+        open(a, "Song", R.id.song_page);
         View box = song.findViewById(R.id.song_list_box);
         TestApp.waitFor(() -> pageText(song).equals("1/6") && items(box).size() == 6);
 
@@ -121,9 +131,16 @@ public class SongPageTest {
         TestApp.idle(200);
         song.findViewById(R.id.song_prev_page).performClick();
         TestApp.waitFor(() -> pageText(song).equals("5/6") && texts(box, R.id.song_sort).get(0).equals("25"));
+
+        // an entry taken out of the middle: a later one, focused, moves from its own place
+        songPage.removeFocusView(song.findViewById(R.id.song_prev_page));
+        songPage.setFocusClickView(song.findViewById(R.id.key_S));
+        songPage.inputKeyEvent(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(song.findViewById(R.id.key_T), songPage.focusView.view);
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void tagPanelFiltersAndASecondClickOrBackClearsIt() throws Exception {
         View song = open(a, "Song|type", R.id.song_page);
         View box = song.findViewById(R.id.song_list_box);
@@ -135,6 +152,7 @@ public class SongPageTest {
         tag(song, "Duet").performClick();
         TestApp.waitFor(() -> pageText(song).equals("1/1") && items(box).size() == 6);
         for (String singers : texts(box, R.id.singer_name)) assertTrue(singers, singers.contains("/"));
+        assertEquals(ScreenUtil.dp2px(16, a), ((TextView) tag(song, "Duet")).getTextSize(), 0.5f);
         tag(song, "Duet").performClick();
         TestApp.waitFor(() -> pageText(song).equals("1/6"));
 
@@ -143,6 +161,14 @@ public class SongPageTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         TestApp.waitFor(() -> pageText(song).equals("1/6"));
         assertEquals(CommPages.Song.ordinal(), a.focus_page_id);
+
+        // left with a tag selected: the list behind is reset to all songs
+        tag(song, "Duet").performClick();
+        TestApp.waitFor(() -> pageText(song).equals("1/1"));
+        a.OpenPage(CommPages.Home, null);
+        TestApp.waitFor(() -> pageText(song).equals("1/6"));
+        open(a, "Song|type", R.id.song_page);
+        TestApp.waitFor(() -> pageText(song).equals("1/6"));
 
         // OK on the remote clicks the framed "Search by letters" and nothing else
         a.getPageObject(CommPages.Song).setFocusClickView(song.findViewById(R.id.tags_search));
@@ -188,6 +214,15 @@ public class SongPageTest {
     @Test
     public void emptyResultShowsNoDataAndATimeoutOffersRetry() throws Exception {
         View song = open(a, "Song", R.id.song_page);
+        // arrows within 1.5 s of opening: the focus task blurs the entry moved to
+        SupperPageView page = a.getPageObject(CommPages.Song);
+        TestApp.idle(200);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        View moved = page.focusView.view;
+        TestApp.idle(1500);
+        assertEquals(song.findViewById(R.id.song_next_page), page.focusView.view);
+        assertEquals(R.drawable.keyborad_btn_corners, shadowOf(moved.getBackground()).getCreatedFromResId());
         View box = song.findViewById(R.id.song_list_box);
         View bar = song.findViewById(R.id.data_status_bar);
         TextView barText = (TextView) bar.findViewWithTag("nodata_txt");

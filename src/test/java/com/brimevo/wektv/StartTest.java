@@ -1,12 +1,15 @@
 package com.brimevo.wektv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.brimevo.base.comm.SupperPageView;
 import com.brimevo.base.comm.UIConfigs;
+import com.brimevo.core.KtvConfig;
+import com.brimevo.core.KtvControl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,13 @@ public class StartTest {
         assertTrue(activity.findViewById(R.id.loading_box).getVisibility() != View.VISIBLE);
         assertEquals(activity, UIConfigs.mainView);
         assertEquals(0, ShadowLog.getLogsForTag("LOG").size());
+
+        // recreated (as by the landscape switch): the old controller is stopped, the new one at destroy
+        KtvControl first = KtvConfig.controler;
+        ui.recreate();
+        assertTrue(first.isClose);
+        assertFalse(KtvConfig.controler.isClose);
         ui.pause().stop().destroy();
+        assertTrue(KtvConfig.controler.isClose);
     }
 }

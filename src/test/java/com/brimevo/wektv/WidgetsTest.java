@@ -165,5 +165,9 @@ public class WidgetsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // restarted by the system after the process died: no intent, nothing to relaunch
+        killSelfService restarted = Robolectric.buildService(killSelfService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

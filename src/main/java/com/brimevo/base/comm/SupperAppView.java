@@ -277,9 +277,9 @@ public class SupperAppView extends AppCompatActivity {
                 }
                 return true;
             } else {
-                // Other key downs from a device not named "Virtual" go to virtualKeyHandler as
-                // what 1 and skip the default dispatch.
-                if (virtualKeyHandler != null && !event.getDevice().getName().equals("Virtual")) {
+                // Other key downs from a known device not named "Virtual" go to virtualKeyHandler
+                // as what 1 and skip the default dispatch.
+                if (virtualKeyHandler != null && event.getDevice() != null && !event.getDevice().getName().equals("Virtual")) {
                     Message msg = virtualKeyHandler.obtainMessage();
                     msg.what = 1;
                     msg.obj = event;

@@ -100,8 +100,9 @@ public class SupperPageView {
     }
 
     /**
-     * A second Show cancels the pending focus task, so only one runs. After 1.5 s the task clears
-     * the index and sends DPAD_LEFT (21). With no focus, that key lands on the default entry.
+     * A second Show or a Hide cancels the pending focus task, so only one runs. After 1.5 s the
+     * task blurs an entry focused since Show (Hide left the earlier one blurred), clears the index
+     * and sends DPAD_LEFT (21). With no focus, that key lands on the default entry.
      */
     public void Show() {
         this.isShowed = true;
@@ -111,8 +112,13 @@ public class SupperPageView {
         }
 
         if (this.defaultFocusIndex > -1) {
+            final PageActionView hidden = this.focusView;
             this.show_focus_run = new Runnable() {
                 public void run() {
+                    if (SupperPageView.this.focusView != hidden) {
+                        SupperPageView.this.setBlurClickView();
+                    }
+
                     SupperPageView.this.focusClickIndex = -1;
                     SupperPageView.this.inputKeyEvent(21);
                 }
@@ -128,11 +134,16 @@ public class SupperPageView {
     }
 
     /**
-     * Only the visuals are blurred. focusView and focusClickIndex stay set, so the next arrow key
-     * moves from the same entry.
+     * Drops the pending focus task. Only the visuals are blurred. focusView and focusClickIndex
+     * stay set, so the next arrow key moves from the same entry.
      */
     public void Hide(Bundle bundle) {
         this.isShowed = false;
+        if (this.show_focus_run != null) {
+            this.handler.removeCallbacks(this.show_focus_run);
+            this.show_focus_run = null;
+        }
+
         if (this.focusView != null) {
             this.setBlurClickView(this.focusView);
         }
@@ -543,12 +554,18 @@ public class SupperPageView {
             PageActionView paView = (PageActionView) iterator.next();
             if (paView.view.equals(view)) {
                 // Leaving the loop right after removing avoids a ConcurrentModificationException
-                // from the iterator. The index values of the remaining entries are left as they
-                // were.
+                // from the iterator.
                 this.pageClickViews.remove(paView);
                 break;
             }
         }
+
+        // The entries after the removed one move up a place, so each index and the focus
+        // position are taken again from the list.
+        for (int i = 0; i < this.pageClickViews.size(); ++i) {
+            ((PageActionView) this.pageClickViews.get(i)).index = i;
+        }
+        this.focusClickIndex = this.pageClickViews.indexOf(this.focusView);
 
     }
 

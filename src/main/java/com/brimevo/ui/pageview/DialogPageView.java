@@ -254,8 +254,9 @@ public class DialogPageView extends SupperDialogPage {
 	public RelativeLayout openDialog(View content_view,View curPage, int width, int height) {
 		try {
 			// The caller's focus page is saved here and restored by closeDialog and
-			// fastCloseDialog.
-			focus_pageid = UIConfigs.mainView.focus_page_id;
+			// fastCloseDialog; a dialog replacing a shown one keeps the page saved before it.
+			if(UIConfigs.mainView.focus_page_id!=page_id)
+				focus_pageid = UIConfigs.mainView.focus_page_id;
 			setBlurClickView();
 			UIConfigs.mainView.focus_page_id = page_id;
 			if(closeTimeRun!=null)
@@ -628,12 +629,14 @@ public class DialogPageView extends SupperDialogPage {
 							public void run() {
 								try {
 									// content_view is the dialog root, so the blink stops once the
-									// dialog turns invisible.
-									while(content_view!=null&&content_view.getVisibility()==View.VISIBLE){
+									// dialog turns invisible or this login's fields leave it.
+									while(content_view!=null&&content_view.getVisibility()==View.VISIBLE&&ptxt.isAttachedToWindow()){
 										if(input_txt!=null){
 											handler.post(new Runnable() {
 												@Override
 												public void run() {
+													if(input_txt==null||!ptxt.isAttachedToWindow())
+														return;
 													String _pwd = input_txt.getText().toString().replace("|", "");
 													// Only the displayed text gets the cursor; the value
 													// kept in the tag is never changed by it.
@@ -711,9 +714,9 @@ public class DialogPageView extends SupperDialogPage {
 											input_txt.setText(_pwd);
 										}
 										// When a required value is missing, focus goes to the
-										// password field if the user field is hidden or already
-										// filled, else to the user field.
-										if(utxt.getVisibility()==View.GONE||!user.isEmpty())
+										// password field if the user panel is hidden (mode 2) or
+										// the user is already filled, else to the user field.
+										if(mode==2||!user.isEmpty())
 											input_txt = ptxt;
 										else
 											input_txt = utxt;

@@ -282,7 +282,7 @@ public class SingerPageView extends UIPageView {
 						try{
 							if(t.contains("|")){
 								TextView btn = new TextView(context);
-								btn.setTextSize(TypedValue.COMPLEX_UNIT_SP,ScreenUtil.dp2px(16.f,context));
+								btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,ScreenUtil.dp2px(16.f,context));
 								btn.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 								btn.setGravity(Gravity.CENTER);
 								btn.setBackgroundResource(R.drawable.list_item_tag);

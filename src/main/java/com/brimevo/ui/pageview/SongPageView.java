@@ -90,7 +90,7 @@ public class SongPageView extends UIPageView {
             @Override
             public void run() {
                 String txt = getTxt(R.string.song_title);
-                songAdapter.type = songAdapter.type_val = "";
+                songAdapter.type = "";
                 page_title = txt;
                 setPos(getTxt(R.string.comm_all_text));
                 keyborad.resetPanel();
@@ -306,7 +306,7 @@ public class SongPageView extends UIPageView {
                             // Entries without "|" get no view, and getView returns null.
                             if (val.contains("|")) {
                                 TextView txt = new TextView(context);
-                                txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtil.dp2px(16, context));
+                                txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dp2px(16, context));
                                 txt.setPadding(px10, px8, px10, px8);
                                 txt.setGravity(Gravity.CENTER);
                                 txt.setBackgroundResource(R.drawable.list_item_tag);
