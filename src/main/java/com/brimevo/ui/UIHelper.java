@@ -118,13 +118,13 @@ public class UIHelper {
                         // UP deliberately falls through to CANCEL, so both restore the normal
                         // background.
                         case MotionEvent.ACTION_CANCEL:
-                            // Only positive values are applied as a colour. Zero or negative
-                            // leaves the background as set.
-                            if (drawable_up_color > 0) {
-                                v.setBackgroundColor(drawable_up_color);
-                            }
                             if (lastfocuskey != null) {
                                 lastfocuskey.setBackground(v.getResources().getDrawable(drawable_up));
+                            }
+                            // Any nonzero value is applied as a colour, over the up drawable. Zero
+                            // leaves the background as set.
+                            if (drawable_up_color != 0) {
+                                v.setBackgroundColor(drawable_up_color);
                             }
                             lastfocuskey = null;
                             break;

@@ -259,7 +259,7 @@ public class UIAppView extends SupperAppView {
                 KtvConfig.controler.Send(msg, null);
             }
         } catch (Exception ex) {
-
+            LogUnit.printStackTrace(ex);
         }
     }
 

@@ -805,15 +805,13 @@ public class DialogPageView extends SupperDialogPage {
 										else
 											pwd+=((Button)v).getText();
 										// A key that would make the value longer than 10
-										// characters is ignored.
-										if(pwd.length()>10)
+										// characters or larger than an int holds is ignored.
+										if(pwd.length()>10||(pwd.length()==10&&Long.parseLong(pwd)>Integer.MAX_VALUE))
 											return;
 										input_txt.setText(pwd);
 										input_txt.setTag(pwd);
 										// With isReCall set, every key reports status 100 with the
-										// current number, or 0 when empty; ten digits above
-										// 2147483647 make Integer.valueOf throw after text and tag
-										// are already set, and that exception is swallowed.
+										// current number, or 0 when empty.
 										if(inputHandler.isReCall){
 											JsonResult result = new JsonResult();
 											result.status=100;

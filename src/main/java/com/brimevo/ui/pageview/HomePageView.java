@@ -234,7 +234,7 @@ public class HomePageView extends UIPageView {
                                                         ids = jData.getString(domain);
                                                 }
                                                 paras.putString("key",domain);
-                                                if(ids != null && !ids.isEmpty() && !title.isEmpty())
+                                                if(ids != null && !ids.isEmpty() && title != null && !title.isEmpty())
                                                 {
                                                     paras.putString("text",title);
                                                     paras.putString("tags", ids);
@@ -300,7 +300,7 @@ public class HomePageView extends UIPageView {
                                                         ids = jData.getString(domain);
                                                 }
                                                 paras.putString("key",domain);
-                                                if(ids != null && !ids.isEmpty() && !title.isEmpty())
+                                                if(ids != null && !ids.isEmpty() && title != null && !title.isEmpty())
                                                 {
                                                     paras.putString("text",title);
                                                     paras.putString("tags", ids);
@@ -396,7 +396,7 @@ public class HomePageView extends UIPageView {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkUri = (Uri) FileProvider.getUriForFile(context, pckageName+".fileprovider", apkFile);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {

@@ -336,6 +336,8 @@ public class SingerPageView extends UIPageView {
 	} 
 	
 	public void Destroy() {		
+		if(showhide_run != null)
+			handler.removeCallbacks(showhide_run);
 		list_singerViewAdapter.Destroy();		
 		LogUnit.i("Singer", "page distroy!");
 	}
