@@ -18,6 +18,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.brimevo.base.comm.FontManager;
+import com.brimevo.base.comm.SupperPageView.CommPages;
 import com.brimevo.core.KtvConfig;
 import com.brimevo.core.KtvControl;
 import com.brimevo.model.KtvMsg;
@@ -97,6 +98,12 @@ public class WidgetsTest {
             assertEquals(px, lp.leftMargin);
             assertEquals(px, lp.rightMargin);
         }
+
+        // a preload search of the queue panel has no handler and shows nothing
+        SelectedAdapter queue = new SelectedAdapter(CommPages.Play.ordinal(), activity.findViewById(R.id.play_already_page), new Handler());
+        queue.ispreload = true;
+        queue.Search();
+        assertFalse(queue.ispreload);
         ui.pause().stop().destroy();
     }
 

@@ -246,7 +246,8 @@ public class SelectedAdapter {
         this.ispreload=false;
 
         loadingindex=-1;
-        dataHandler.Callback(null);
+        // A preload has no handler, so nothing is shown until the next Search.
+        if(dataHandler!=null)dataHandler.Callback(null);
     }
     public void resetAdpterPage(int currentpageindex){
         try{
