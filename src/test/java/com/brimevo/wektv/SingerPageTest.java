@@ -49,6 +49,12 @@ public class SingerPageTest {
                 if (!String.valueOf(item.findViewById(R.id.area_img).getTag()).startsWith("@http")) return false;
             return true;
         });
+        // a new search while a singer's songs show brings back the grid, free to turn
+        items(grid).get(0).findViewById(R.id.area_img).performClick();
+        TestApp.waitFor(() -> grid.getVisibility() == View.GONE && items(songs).size() > 0);
+        SongPageTest.tag(singer, "Male").performClick();
+        TestApp.waitFor(() -> pageText(singer).equals("1/2") && items(grid).size() == 12);
+        TestApp.idle(200);
         singer.findViewById(R.id.singer_next_page).performClick();
         TestApp.waitFor(() -> pageText(singer).equals("2/2") && items(grid).size() == 2);
 

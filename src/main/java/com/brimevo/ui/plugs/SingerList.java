@@ -599,6 +599,9 @@ public class SingerList
         // Leaves the singer-song view if it is open, so new search results are always shown in the
         // singer grid.
         setBack();
+        // The turn setBack made, or one made while the search ran, may have its pending load_run
+        // replaced below, so the lock is released here.
+        locking = 0;
 
         // Slots are put back in order at x = i * (width + span) with labels 0, 1, 2; only slot 0
         // is visible.

@@ -466,6 +466,9 @@ public class SongList {
 
     private void resetAdpter() {
         pageindex = 0;
+        // A turn made while the search ran has its pending load_run replaced below, so the lock
+        // is released here.
+        locking = 0;
         // Ceiling division, e.g. allcount 25, pagesize 6: pagecount 5. With data_pagesize 30,
         // data_pagecount is 1.
         this.pagecount = this.allcount / this.pagesize + (this.allcount % this.pagesize > 0 ? 1 : 0);
