@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -58,6 +59,17 @@ public class SingerPageTest {
         singer.findViewById(R.id.singer_next_page).performClick();
         TestApp.waitFor(() -> pageText(singer).equals("2/2") && items(grid).size() == 2);
 
+        // a timed-out search leaves the retry bar, with the loading overlay gone
+        String server = KtvConfig.song_server;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            KtvConfig.song_server = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            SongPageTest.tag(singer, "Male").performClick();
+            TestApp.idle(5100);
+            assertEquals("Loading timed out, tap to retry", ((TextView) singer.findViewWithTag("nodata_txt")).getText().toString());
+            assertEquals(View.GONE, singer.findViewById(R.id.data_status_over).getVisibility());
+        } finally {
+            KtvConfig.song_server = server;
+        }
         SongPageTest.tag(singer, "Female").performClick();
         TestApp.waitFor(() -> pageText(singer).equals("1/1") && items(grid).size() == 6);
         assertEquals(Set.of("Ada Lin", "Mira Sol", "Lu Yanqi", "Ho Wing Sze", "Nora Vale", "Lily Tan"),

@@ -213,6 +213,7 @@ public class SongPageTest {
             TestApp.idle(1100);
             assertEquals(View.VISIBLE, barText.getVisibility());
             assertEquals("Loading timed out, tap to retry", barText.getText().toString());
+            assertEquals(View.GONE, song.findViewById(R.id.data_status_over).getVisibility());
             assertEquals(View.GONE, box.getVisibility());
         } finally {
             KtvConfig.song_server = server;

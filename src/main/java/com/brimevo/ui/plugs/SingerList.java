@@ -196,7 +196,7 @@ public class SingerList
                     {
                         pagebox.setVisibility(View.GONE);
 
-                        UIUnit.setDataStatusBar(data_status_bar, data_status_bar, 3);
+                        UIUnit.setDataStatusBar(data_status_bar, data_status_over, 3);
                         View btn_goback = page.findViewWithTag("goback");
                         if (btn_goback != null)
                             btn_goback.bringToFront();

@@ -243,7 +243,7 @@ public class SongList {
                             dataHandler.stat = -1;
                         if (data_status_over.getVisibility() == View.VISIBLE) {
                             pagebox.setVisibility(View.GONE);
-                            UIUnit.setDataStatusBar(data_status_bar, data_status_bar, 3);
+                            UIUnit.setDataStatusBar(data_status_bar, data_status_over, 3);
                             View goback = page.findViewWithTag("goback");
                             if (goback != null) goback.bringToFront();
                             data_status_bar.setOnClickListener(new View.OnClickListener() {
