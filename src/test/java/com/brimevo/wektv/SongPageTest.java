@@ -100,8 +100,17 @@ public class SongPageTest {
         View box = song.findViewById(R.id.song_list_box);
         TestApp.waitFor(() -> pageText(song).equals("1/6") && items(box).size() == 6);
 
-        keys(song, R.id.key_S, R.id.key_L);
-        TestApp.waitFor(() -> pageText(song).equals("1/1") && items(box).size() == 4);
+        String imgServer = KtvConfig.singer_img_server;
+        try (ServerSocket img = new ServerSocket(0)) {
+            // the result's singer pictures are fetched
+            KtvConfig.singer_img_server = "http://127.0.0.1:" + img.getLocalPort();
+            keys(song, R.id.key_S, R.id.key_L);
+            TestApp.waitFor(() -> pageText(song).equals("1/1") && items(box).size() == 4);
+            img.setSoTimeout(5000);
+            img.accept().close();
+        } finally {
+            KtvConfig.singer_img_server = imgServer;
+        }
         assertEquals("SL", ((TextView) song.findViewById(R.id.keyboard_kwd)).getText().toString());
         for (String name : texts(box, R.id.song_name)) assertTrue(name, initials(name).startsWith("SL"));
 

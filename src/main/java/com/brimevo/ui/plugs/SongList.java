@@ -675,7 +675,7 @@ public class SongList {
 
     private void syncLoadImgs(final int pindex) {
 
-        if (pindex > -1) return;
+        if (pindex < 0) return;
         Thread myThread = new Thread() {
             @Override
             public void run() {
