@@ -123,6 +123,11 @@ public class WidgetsTest {
         root.addView(vs, new FrameLayout.LayoutParams(50, 300));
         TagFlowLayout tags = new TagFlowLayout(activity);
         root.addView(tags, new FrameLayout.LayoutParams(300, 400));
+        OVerticalScrollView outer = new OVerticalScrollView(activity);
+        OHorizontalScrollView inner = new OHorizontalScrollView(activity);
+        inner.addView(new View(activity), new FrameLayout.LayoutParams(2000, 2000));
+        outer.addView(inner, new FrameLayout.LayoutParams(300, 2000));
+        root.addView(outer, new FrameLayout.LayoutParams(300, 300));
         TestApp.idle(100);
 
         hs.scrollToX(0, 600, 300);
@@ -132,6 +137,10 @@ public class WidgetsTest {
         assertEquals(600, hs.getScrollX());
         assertFalse(hs.isScrolling);
         assertEquals(700, vs.getScrollY());
+        // a vertical drag that starts on the horizontal scroller scrolls the vertical one around it
+        for (int y = 250; y >= 50; y -= 50)
+            outer.dispatchTouchEvent(MotionEvent.obtain(0, 250 - y, y == 250 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        assertTrue(outer.getScrollY() > 0);
 
         // an empty entry starts a new row, after a row that wrapped
         tags.setAdapter(new TagFlowAdapter(Arrays.asList("lan|cn|A", "lan|en|B", "lan|jp|C", "", "lan|kr|D")) {

@@ -46,11 +46,17 @@ public class OHorizontalScrollView extends HorizontalScrollView {
     @Override
 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Stops ancestors from taking over the gesture, so this view keeps horizontal drags while
-        // nested in another scroller.
-        getParent().requestDisallowInterceptTouchEvent(true);
+        // Stops ancestors from taking over a drag that runs more across than down, so this view
+        // keeps horizontal drags while nested in another scroller, which still gets vertical ones.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+        } else if (Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY))
+            getParent().requestDisallowInterceptTouchEvent(true);
         return super.onInterceptTouchEvent(ev);
     }
+
+    private float downX, downY;
 
 
     private int scroll_speed_sale = 1;
