@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,8 +38,11 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -157,6 +161,15 @@ public class WidgetsTest {
             assertEquals("left of " + i, at[i][0], tags.getChildAt(i).getLeft());
             assertEquals("top of " + i, at[i][1], tags.getChildAt(i).getTop());
         }
+
+        // with no page to take focus entries (sub-index -1) a singer cell still sends its click
+        RelativeLayout cells = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.part_singer_list_page, null);
+        List<String> clicked = new ArrayList<>();
+        SingerItems singers = new SingerItems(0, -1, cells, null, new Handler(Looper.getMainLooper(), m -> clicked.add(m.getData().getString("singer"))));
+        singers.bindData(0, new ArrayList<>(List.of(new HashMap<>(Map.of("name", "Ada Lin")))), false);
+        cells.getChildAt(0).performClick();
+        TestApp.idle(10);
+        assertEquals(List.of("Ada Lin"), clicked);
 
         BufferedImage img = new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB);
         img.setRGB(1, 1, 0xff0000);

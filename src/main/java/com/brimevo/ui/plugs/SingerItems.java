@@ -82,23 +82,27 @@ public class SingerItems {
 			holder.imgUrl = (RoundImageView) layouts.findViewById(R.id.area_img);
 			holder.imgUrl.mStrokeColor = Color.parseColor("#50ffffff");
 			holder.item.setTag(index);
-			holder.imgPav = mpage.addFocusView(holder.imgUrl, 0, 0, 1f, new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					try {
-						// A click on the photo is passed on to its parent item, so both paths send
-						// the same message.
-						ViewGroup view = (ViewGroup) v.getParent();
-						view.performClick();
-					} catch (Exception e) {
-						LogUnit.printStackTrace(e);
+			// With no page (a negative sub-index) the photo gets no focus entry; a click on it then
+			// reaches the item, whose listener is set below.
+			if (mpage != null) {
+				holder.imgPav = mpage.addFocusView(holder.imgUrl, 0, 0, 1f, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						try {
+							// A click on the photo is passed on to its parent item, so both paths send
+							// the same message.
+							ViewGroup view = (ViewGroup) v.getParent();
+							view.performClick();
+						} catch (Exception e) {
+							LogUnit.printStackTrace(e);
+						}
 					}
-				}
-			});
-			holder.imgPav.flag = 100;
-			int color = Color.parseColor("#d94b3c");
-			holder.imgPav.setLight(color, 20, 0);
-			holder.imgPav.setStroke(color, 2, 0.5f);
+				});
+				holder.imgPav.flag = 100;
+				int color = Color.parseColor("#d94b3c");
+				holder.imgPav.setLight(color, 20, 0);
+				holder.imgPav.setStroke(color, 2, 0.5f);
+			}
 
 			holder.item.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
