@@ -47,8 +47,10 @@ public class GifLoader extends AsyncTask <String, Void, byte[]> {
 
             URL u = new URL(uri);
             Request request = new Request.Builder().url(u).build();
-            in = CLIENT.newCall(request).execute().body().byteStream();
-            return IOUtils.toByteArray(in);
+            okhttp3.Response response = CLIENT.newCall(request).execute();
+            in = response.body().byteStream();
+            // A not-found or error status gives null, as any other failure does.
+            return response.isSuccessful() ? IOUtils.toByteArray(in) : null;
         } catch (MalformedURLException e) {
             Log.d(TAG, "Malformed URL", e);
             return null;

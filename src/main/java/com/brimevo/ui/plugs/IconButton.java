@@ -33,6 +33,7 @@ public class IconButton extends AppCompatButton {
             // stays null.
             TypedArray a = getContext().obtainStyledAttributes(attr, R.styleable.FontIconView);
             mapKey = a.getString(0);
+            a.recycle();
         }
         // Each constructor delegates to the three-argument one, which already calls init, so this
         // runs up to three times per instance.

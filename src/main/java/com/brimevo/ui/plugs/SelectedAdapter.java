@@ -562,9 +562,9 @@ public class SelectedAdapter {
 
         public void bindData(int clickPosition, ArrayList<SongInfo> list,boolean animated) {
             this.position=clickPosition;
-            // The previous page list is cleared here, so every list passed in must be owned by
-            // this fragment alone; getList always hands over a fresh copy.
-            if(this.listData!=null)this.listData.clear();
+            // The previous page list is cleared here, unless it is passed again, so every list
+            // passed in must be owned by this fragment alone; getList always hands over a fresh copy.
+            if(this.listData!=null && this.listData!=list)this.listData.clear();
             this.listData = list;
             int l=this.items.size(),k=list.size();
             for (int i = 0; i < l; i++) {

@@ -150,8 +150,9 @@ public class SingerItems {
 	 */
 	public void bindData(int pos, ArrayList<HashMap<String, Object>> data, boolean isnew) {
 		this.position = pos;
-		// The previous list is emptied before being replaced, so callers must not keep using it.
-		if (this.listData != null) {
+		// The previous list is emptied before being replaced, so callers must not keep using it;
+		// the same list passed again is kept.
+		if (this.listData != null && this.listData != data) {
 			(this.listData).clear();
 		}
 		this.listData = data;

@@ -24,6 +24,7 @@ import com.brimevo.wektv.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SingerList
 {
@@ -31,7 +32,8 @@ public class SingerList
     private RelativeLayout pagebox;
     private TextView singerTitView;
     private SongList list_songViewAdapter;
-    private HashMap<Integer, ArrayList<HashMap<String, Object>>> datacache;
+    // Read by the image thread too, so it is a concurrent map.
+    private ConcurrentHashMap<Integer, ArrayList<HashMap<String, Object>>> datacache;
 
     private int page_id = -1;
     public int pagecount = 0;
@@ -75,7 +77,7 @@ public class SingerList
         pagesize = 12;
         data_pagesize = pagesize * 5;
 
-        datacache = new HashMap<Integer, ArrayList<HashMap<String, Object>>>();
+        datacache = new ConcurrentHashMap<Integer, ArrayList<HashMap<String, Object>>>();
         imgLoader = new ImagesLoader(pageview.getResources().getDrawable(R.drawable.singer), KtvConfig.mContext);
         pagebox = (RelativeLayout) pageview.findViewById(R.id.singer_list_box);
         singerTitView = (TextView) pageview.findViewById(R.id.singer_song_title);

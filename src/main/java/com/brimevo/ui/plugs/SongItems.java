@@ -250,11 +250,11 @@ public class SongItems {
     }
     /**
      * The parameter shadows the field and is stored as position. The previous list is cleared
-     * before it is replaced, so callers must not pass that same list again or keep using it.
+     * before it is replaced, so callers must not keep using it; the same list passed again is kept.
      */
     public void bindData(int page_index, ArrayList<SongInfo> data,boolean hasDownload) {
         position = page_index;
-        if (listData != null) {
+        if (listData != null && listData != data) {
             listData.clear();
         }
         listData = data;

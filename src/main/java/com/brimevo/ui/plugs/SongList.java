@@ -27,7 +27,7 @@ import com.brimevo.ui.comm.UIUnit;
 import com.brimevo.wektv.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SongList {
 
@@ -52,7 +52,8 @@ public class SongList {
     private View page;
     private ArrayList<SongItems> pages;
     DataHandler dataHandler;
-    private HashMap<Integer, ArrayList<SongInfo>> datacache;
+    // Read by the image thread too, so it is a concurrent map.
+    private ConcurrentHashMap<Integer, ArrayList<SongInfo>> datacache;
 
     private ImagesLoader imgLoader;
     private Handler clickHandler;
@@ -85,7 +86,7 @@ public class SongList {
         page = pageview;
         pagesize = 6;
         data_pagesize = pagesize * 5;
-        datacache = new HashMap<>();
+        datacache = new ConcurrentHashMap<>();
         imgLoader = new ImagesLoader(page.getResources().getDrawable(R.drawable.singer), page.getContext());
         pageHandler = handler;
         pagebox = (RelativeLayout) page.findViewById(R.id.song_list_box);
@@ -556,9 +557,9 @@ public class SongList {
 
                     for (int si = 0; si < sa.length; si++){
                         String t = sa[si];
-                        // A name is skipped when it already appears within have_names. At most
+                        // A name is skipped when it is already one of have_names. At most
                         // singerViews.size() tags are filled.
-                        if(!t.isEmpty() && !have_names.contains(t)){
+                        if(!t.isEmpty() && !("," + have_names).contains("," + t + ",")){
                             have_names = have_names+t+",";
                             TextView tag = singerViews.get(total);
                             tag.setText(t);

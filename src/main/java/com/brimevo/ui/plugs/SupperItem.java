@@ -35,7 +35,7 @@ public class SupperItem extends Fragment implements View.OnTouchListener {
     }
 
     /**
-     * Press plays show_down and release plays show_up, and fill-after holds each end state.
+     * Press plays show_down and release or cancel plays show_up, and fill-after holds each end state.
      * Returning true consumes every event, so the view's own click handling never sees them.
      */
     @Override
@@ -45,7 +45,7 @@ public class SupperItem extends Fragment implements View.OnTouchListener {
             view.startAnimation(a);
             a.setFillAfter(true);
         }
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             Animation a = AnimationUtils.loadAnimation(view.getContext(), R.anim.show_up);
             view.startAnimation(a);
             a.setFillAfter(true);
