@@ -51,8 +51,9 @@ public class SingerPageTest {
             return true;
         });
         // a new search while a singer's songs show brings back the grid, free to turn
-        items(grid).get(0).findViewById(R.id.area_img).performClick();
-        TestApp.waitFor(() -> grid.getVisibility() == View.GONE && items(songs).size() > 0);
+        String first = texts(grid, R.id.singer_name).get(0);
+        cell(grid, first).findViewById(R.id.area_img).performClick();
+        TestApp.waitFor(() -> grid.getVisibility() == View.GONE && String.join(",", texts(songs, R.id.singer_name)).contains(first));
         SongPageTest.tag(singer, "Male").performClick();
         TestApp.waitFor(() -> pageText(singer).equals("1/2") && items(grid).size() == 12);
         TestApp.idle(200);
