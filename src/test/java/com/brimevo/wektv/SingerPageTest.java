@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -52,10 +53,28 @@ public class SingerPageTest {
                 if (!String.valueOf(item.findViewById(R.id.area_img).getTag()).startsWith("@http")) return false;
             return true;
         });
+        // a new search while a singer's songs show brings back the grid, free to turn
+        String first = texts(grid, R.id.singer_name).get(0);
+        cell(grid, first).findViewById(R.id.area_img).performClick();
+        TestApp.waitFor(() -> grid.getVisibility() == View.GONE && String.join(",", texts(songs, R.id.singer_name)).contains(first));
+        SongPageTest.tag(singer, "Male").performClick();
+        TestApp.waitFor(() -> pageText(singer).equals("1/2") && items(grid).size() == 12);
+        TestApp.idle(200);
         singer.findViewById(R.id.singer_next_page).performClick();
         TestApp.waitFor(() -> pageText(singer).equals("2/2") && items(grid).size() == 2);
 
         assertEquals(ScreenUtil.dp2px(16, a), ((TextView) SongPageTest.tag(singer, "Female")).getTextSize(), 0.5f);
+        // a timed-out search leaves the retry bar, with the loading overlay gone
+        String server = KtvConfig.song_server;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            KtvConfig.song_server = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            SongPageTest.tag(singer, "Male").performClick();
+            TestApp.idle(5100);
+            assertEquals("Loading timed out, tap to retry", ((TextView) singer.findViewWithTag("nodata_txt")).getText().toString());
+            assertEquals(View.GONE, singer.findViewById(R.id.data_status_over).getVisibility());
+        } finally {
+            KtvConfig.song_server = server;
+        }
         SongPageTest.tag(singer, "Female").performClick();
         TestApp.waitFor(() -> pageText(singer).equals("1/1") && items(grid).size() == 6);
         assertEquals(Set.of("Ada Lin", "Mira Sol", "Lu Yanqi", "Ho Wing Sze", "Nora Vale", "Lily Tan"),

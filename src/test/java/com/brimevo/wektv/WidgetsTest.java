@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.brimevo.base.comm.FontManager;
+import com.brimevo.base.comm.SupperPageView.CommPages;
 import com.brimevo.core.KtvConfig;
 import com.brimevo.core.KtvControl;
 import com.brimevo.model.KtvMsg;
@@ -36,8 +38,11 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -97,6 +102,12 @@ public class WidgetsTest {
             assertEquals(px, lp.leftMargin);
             assertEquals(px, lp.rightMargin);
         }
+
+        // a preload search of the queue panel has no handler and shows nothing
+        SelectedAdapter queue = new SelectedAdapter(CommPages.Play.ordinal(), activity.findViewById(R.id.play_already_page), new Handler());
+        queue.ispreload = true;
+        queue.Search();
+        assertFalse(queue.ispreload);
         ui.pause().stop().destroy();
     }
 
@@ -116,6 +127,11 @@ public class WidgetsTest {
         root.addView(vs, new FrameLayout.LayoutParams(50, 300));
         TagFlowLayout tags = new TagFlowLayout(activity);
         root.addView(tags, new FrameLayout.LayoutParams(300, 400));
+        OVerticalScrollView outer = new OVerticalScrollView(activity);
+        OHorizontalScrollView inner = new OHorizontalScrollView(activity);
+        inner.addView(new View(activity), new FrameLayout.LayoutParams(2000, 2000));
+        outer.addView(inner, new FrameLayout.LayoutParams(300, 2000));
+        root.addView(outer, new FrameLayout.LayoutParams(300, 300));
         TestApp.idle(100);
 
         hs.scrollToX(0, 600, 300);
@@ -125,6 +141,10 @@ public class WidgetsTest {
         assertEquals(600, hs.getScrollX());
         assertFalse(hs.isScrolling);
         assertEquals(700, vs.getScrollY());
+        // a vertical drag that starts on the horizontal scroller scrolls the vertical one around it
+        for (int y = 250; y >= 50; y -= 50)
+            outer.dispatchTouchEvent(MotionEvent.obtain(0, 250 - y, y == 250 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        assertTrue(outer.getScrollY() > 0);
 
         // an empty entry starts a new row, after a row that wrapped
         tags.setAdapter(new TagFlowAdapter(Arrays.asList("lan|cn|A", "lan|en|B", "lan|jp|C", "", "lan|kr|D")) {
@@ -141,6 +161,15 @@ public class WidgetsTest {
             assertEquals("left of " + i, at[i][0], tags.getChildAt(i).getLeft());
             assertEquals("top of " + i, at[i][1], tags.getChildAt(i).getTop());
         }
+
+        // with no page to take focus entries (sub-index -1) a singer cell still sends its click
+        RelativeLayout cells = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.part_singer_list_page, null);
+        List<String> clicked = new ArrayList<>();
+        SingerItems singers = new SingerItems(0, -1, cells, null, new Handler(Looper.getMainLooper(), m -> clicked.add(m.getData().getString("singer"))));
+        singers.bindData(0, new ArrayList<>(List.of(new HashMap<>(Map.of("name", "Ada Lin")))), false);
+        cells.getChildAt(0).performClick();
+        TestApp.idle(10);
+        assertEquals(List.of("Ada Lin"), clicked);
 
         BufferedImage img = new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB);
         img.setRGB(1, 1, 0xff0000);

@@ -27,7 +27,7 @@ import com.brimevo.ui.comm.UIUnit;
 import com.brimevo.wektv.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SongList {
 
@@ -52,7 +52,8 @@ public class SongList {
     private View page;
     private ArrayList<SongItems> pages;
     DataHandler dataHandler;
-    private HashMap<Integer, ArrayList<SongInfo>> datacache;
+    // Read by the image thread too, so it is a concurrent map.
+    private ConcurrentHashMap<Integer, ArrayList<SongInfo>> datacache;
 
     private ImagesLoader imgLoader;
     private Handler clickHandler;
@@ -85,7 +86,7 @@ public class SongList {
         page = pageview;
         pagesize = 6;
         data_pagesize = pagesize * 5;
-        datacache = new HashMap<>();
+        datacache = new ConcurrentHashMap<>();
         imgLoader = new ImagesLoader(page.getResources().getDrawable(R.drawable.singer), page.getContext());
         pageHandler = handler;
         pagebox = (RelativeLayout) page.findViewById(R.id.song_list_box);
@@ -243,7 +244,7 @@ public class SongList {
                             dataHandler.stat = -1;
                         if (data_status_over.getVisibility() == View.VISIBLE) {
                             pagebox.setVisibility(View.GONE);
-                            UIUnit.setDataStatusBar(data_status_bar, data_status_bar, 3);
+                            UIUnit.setDataStatusBar(data_status_bar, data_status_over, 3);
                             View goback = page.findViewWithTag("goback");
                             if (goback != null) goback.bringToFront();
                             data_status_bar.setOnClickListener(new View.OnClickListener() {
@@ -466,6 +467,9 @@ public class SongList {
 
     private void resetAdpter() {
         pageindex = 0;
+        // A turn made while the search ran has its pending load_run replaced below, so the lock
+        // is released here.
+        locking = 0;
         // Ceiling division, e.g. allcount 25, pagesize 6: pagecount 5. With data_pagesize 30,
         // data_pagecount is 1.
         this.pagecount = this.allcount / this.pagesize + (this.allcount % this.pagesize > 0 ? 1 : 0);
@@ -553,9 +557,9 @@ public class SongList {
 
                     for (int si = 0; si < sa.length; si++){
                         String t = sa[si];
-                        // A name is skipped when it already appears within have_names. At most
+                        // A name is skipped when it is already one of have_names. At most
                         // singerViews.size() tags are filled.
-                        if(!t.isEmpty() && !have_names.contains(t)){
+                        if(!t.isEmpty() && !("," + have_names).contains("," + t + ",")){
                             have_names = have_names+t+",";
                             TextView tag = singerViews.get(total);
                             tag.setText(t);
@@ -672,7 +676,7 @@ public class SongList {
 
     private void syncLoadImgs(final int pindex) {
 
-        if (pindex > -1) return;
+        if (pindex < 0) return;
         Thread myThread = new Thread() {
             @Override
             public void run() {
