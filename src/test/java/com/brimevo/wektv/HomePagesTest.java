@@ -30,6 +30,7 @@ import com.brimevo.base.comm.UIConfigs;
 import com.brimevo.comm.DataHandler;
 import com.brimevo.core.KtvConfig;
 import com.brimevo.model.JsonResult;
+import com.brimevo.ui.comm.UIAppView;
 import com.brimevo.ui.pageview.DialogPageView;
 import com.brimevo.ui.pageview.HomePageView;
 
@@ -304,6 +305,8 @@ public class HomePagesTest {
         TestApp.idle(100);
         assertEquals(View.GONE, loading.getVisibility());
 
+        // the public song's "now playing" toast has come and gone
+        TestApp.waitFor(() -> !"".equals(get(a, UIAppView.class, "lastPlayingId")) && !KtvConfig.isChangePlaying);
         d.showmsg("Hello");
         TestApp.idle(100);
         TextView toast = a.findViewById(R.id.toast_text);

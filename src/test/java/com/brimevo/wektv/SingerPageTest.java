@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 import java.util.HashSet;
@@ -62,6 +63,8 @@ public class SingerPageTest {
         TestApp.idle(200);
         singer.findViewById(R.id.singer_next_page).performClick();
         TestApp.waitFor(() -> pageText(singer).equals("2/2") && items(grid).size() == 2);
+        // the chunk this turn fetches ahead has come back, so it cannot end the search below early
+        TestApp.waitFor(() -> ShadowLog.getLogsForTag("page").stream().anyMatch(l -> l.msg.startsWith("load:1,")));
 
         assertEquals(ScreenUtil.dp2px(16, a), ((TextView) SongPageTest.tag(singer, "Female")).getTextSize(), 0.5f);
         // a timed-out search leaves the retry bar, with the loading overlay gone
