@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Jobs 2, 3, 8, 9 and 10: Home, app update, Help/About/Lock, dialogs, remote keys. */
+/** Home, the app update, Help/About/Lock, dialogs and remote keys. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
     private ActivityController<UIActivity> ui;
