@@ -249,14 +249,13 @@ public class HttpHelper {
 		}
 	}
 
-	public static void downloadAndUnZip(final String url, final String path, final String prefile,DataHandler dataCallback)
+	public static void downloadAndUnZip(final String url, final String path, final String prefile,final DataHandler dataCallback)
 	{
 		if(dataCallback != null) {
 			dataCallback.isReCall = true;
 		}
 
 		try {
-			final DataHandler dataHand = dataCallback;
 			Thread thd = new Thread() {
 				public void run() {
 					JsonResult json = new JsonResult();
@@ -313,10 +312,10 @@ public class HttpHelper {
 									prog += size;
 
 									int percent = (int) (((float) prog / ct) * 100);
-									if (dataHand != null && percent < 100 && percent != lastProg) {
+									if (dataCallback != null && percent < 100 && percent != lastProg) {
 										lastProg = (long)percent;
 										progJson.count = percent;
-										dataHand.ReCallback(progJson);
+										dataCallback.ReCallback(progJson);
 									}
 								}
 
@@ -332,8 +331,8 @@ public class HttpHelper {
 					} catch (Exception e) {
 						LogUnit.printStackTrace(e);
 					} finally {
-						if (dataHand != null) {
-							dataHand.ReCallback(json);
+						if (dataCallback != null) {
+							dataCallback.ReCallback(json);
 						}
 					}
 				}

@@ -63,9 +63,7 @@ public class ImageHelper {
         }
 
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);
- 
-        return bitmap2;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }  
     
     public static boolean saveBitmap(Bitmap bitmap,String filePath,String fname) {
@@ -120,9 +118,7 @@ public class ImageHelper {
                 .centerImage(centerImg)
                 .build();
 
-        Bitmap output = encoder.encode(qrData);
-        
-        return output;
+        return encoder.encode(qrData);
     }
     
 	public static int calculateInSampleSize(BitmapFactory.Options options,

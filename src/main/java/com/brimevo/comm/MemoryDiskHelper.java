@@ -34,9 +34,7 @@ public class MemoryDiskHelper {
 				String allsizestr = Formatter.formatFileSize(ctx, devTotalSize);
 				String fremsizestr = Formatter.formatFileSize(ctx, devAvailableSize);
 
-				String result = fremsizestr + " / " + allsizestr;
-
-				return result;
+				return fremsizestr + " / " + allsizestr;
 
 			}
 

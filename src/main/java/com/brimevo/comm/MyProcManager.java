@@ -147,8 +147,7 @@ public class MyProcManager {
      */
     public static PackageInfo getPackageInfo(Context ctx, int pid, int flag) throws PackageManager.NameNotFoundException {
         String pkg = MyProcManager.getPackageName(pid);
-        PackageInfo pi = ctx.getPackageManager().getPackageInfo(pkg, flag);
-        return pi;
+        return ctx.getPackageManager().getPackageInfo(pkg, flag);
     }
 
     /**
@@ -181,7 +180,6 @@ public class MyProcManager {
             n++;
         }
         in.close();
-        String info = new String(buf, 0, n);
-        return info;
+        return new String(buf, 0, n);
     }
 }

@@ -39,8 +39,7 @@ public class UdpHelper {
 
       // A failure here is only logged, and fields assigned earlier keep their values.
       WifiManager wifiManager = NetWorkHelper.checkWifiManager();
-      android.net.wifi.WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("localWifi");
-      this.lock = multicastLock;
+      this.lock = wifiManager.createMulticastLock("localWifi");
     } catch (Exception e) {
       LogUnit.printStackTrace(e);
     }
