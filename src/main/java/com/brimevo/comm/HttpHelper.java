@@ -313,7 +313,7 @@ public class HttpHelper {
 
 									int percent = (int) (((float) prog / ct) * 100);
 									if (dataCallback != null && percent < 100 && percent != lastProg) {
-										lastProg = (long)percent;
+										lastProg = percent;
 										progJson.count = percent;
 										dataCallback.ReCallback(progJson);
 									}
