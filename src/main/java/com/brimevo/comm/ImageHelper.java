@@ -170,19 +170,19 @@ public class ImageHelper {
 		return d;
 	}
 	
-	public static Bitmap convertToBMW(Bitmap createBitmap) {
+	public static Bitmap convertToBMW(Bitmap bitmap) {
 		int _width = 0;
 		int _height = 0;
 		try
 		{
-	        if (createBitmap!= null)
+	        if (bitmap!= null)
 	        {
 	            int color;
 	            int r, g, b;
-	            _width = createBitmap.getWidth();
-	            _height = createBitmap.getHeight();
+	            _width = bitmap.getWidth();
+	            _height = bitmap.getHeight();
 	            int[]pixels = new int[_width * _height];
-	            createBitmap.getPixels(pixels, 0, _width, 0, 0, _width, _height);
+	            bitmap.getPixels(pixels, 0, _width, 0, 0, _width, _height);
 	            int alpha = 0xFF << 24;
 	            // turn every non-transparent pixel into an opaque grey
 	            for (int i = 0; i < _height; i++)
@@ -202,7 +202,7 @@ public class ImageHelper {
 	                    pixels[_width * i + j] = color;
 	                }
 	            }
-	            createBitmap.recycle();
+	            bitmap.recycle();
 	            Bitmap newBmp = Bitmap.createBitmap(_width, _height,Bitmap.Config.ARGB_4444);
 	            newBmp.setPixels(pixels, 0, _width, 0, 0, _width, _height);
 	            return newBmp;
@@ -255,8 +255,8 @@ public class ImageHelper {
 		{
 			try
 			{
-				File tmp=new File(url);
-				if(tmp.exists())
+				File file=new File(url);
+				if(file.exists())
 				{
     				BitmapFactory.Options options = new BitmapFactory.Options();
 	            	if(wid>0 && ht> 0)
