@@ -161,8 +161,8 @@ public class MyProcManager {
     /**
      * 以字符为单位读取文件的第一行
      */
-    private static String readFileBySingleCharStream(File fileName) throws IOException {
-        FileInputStream fis = new FileInputStream(fileName);
+    private static String readFileBySingleCharStream(File file) throws IOException {
+        FileInputStream fis = new FileInputStream(file);
         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
         return br.readLine();
     }
@@ -170,8 +170,8 @@ public class MyProcManager {
     /**
      * 以字节为单位读取文件 (最多1024字节)
      */
-    private static String readFileByByte(File fileName) throws IOException {
-        InputStream in = new FileInputStream(fileName);
+    private static String readFileByByte(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
         int b;
         byte[] buf = new byte[1024];
         int n = 0;
