@@ -63,9 +63,7 @@ public class ImageHelper {
         }
 
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);
- 
-        return bitmap2;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }  
     
     public static boolean saveBitmap(Bitmap bitmap,String filePath,String fname) {
@@ -120,9 +118,7 @@ public class ImageHelper {
                 .centerImage(centerImg)
                 .build();
 
-        Bitmap output = encoder.encode(qrData);
-        
-        return output;
+        return encoder.encode(qrData);
     }
     
 	public static int calculateInSampleSize(BitmapFactory.Options options,
@@ -174,19 +170,19 @@ public class ImageHelper {
 		return d;
 	}
 	
-	public static Bitmap convertToBMW(Bitmap createBitmap) {
+	public static Bitmap convertToBMW(Bitmap bitmap) {
 		int _width = 0;
 		int _height = 0;
 		try
 		{
-	        if (createBitmap!= null)
+	        if (bitmap!= null)
 	        {
 	            int color;
 	            int r, g, b;
-	            _width = createBitmap.getWidth();
-	            _height = createBitmap.getHeight();
+	            _width = bitmap.getWidth();
+	            _height = bitmap.getHeight();
 	            int[]pixels = new int[_width * _height];
-	            createBitmap.getPixels(pixels, 0, _width, 0, 0, _width, _height);
+	            bitmap.getPixels(pixels, 0, _width, 0, 0, _width, _height);
 	            int alpha = 0xFF << 24;
 	            // turn every non-transparent pixel into an opaque grey
 	            for (int i = 0; i < _height; i++)
@@ -206,7 +202,7 @@ public class ImageHelper {
 	                    pixels[_width * i + j] = color;
 	                }
 	            }
-	            createBitmap.recycle();
+	            bitmap.recycle();
 	            Bitmap newBmp = Bitmap.createBitmap(_width, _height,Bitmap.Config.ARGB_4444);
 	            newBmp.setPixels(pixels, 0, _width, 0, 0, _width, _height);
 	            return newBmp;
@@ -259,8 +255,8 @@ public class ImageHelper {
 		{
 			try
 			{
-				File tmp=new File(url);
-				if(tmp.exists())
+				File file=new File(url);
+				if(file.exists())
 				{
     				BitmapFactory.Options options = new BitmapFactory.Options();
 	            	if(wid>0 && ht> 0)
