@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -120,7 +121,7 @@ public class SupperPageView {
                     }
 
                     SupperPageView.this.focusClickIndex = -1;
-                    SupperPageView.this.inputKeyEvent(21);
+                    SupperPageView.this.inputKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT);
                 }
             };
             this.handler.postDelayed(this.show_focus_run, 1500L);
@@ -201,7 +202,7 @@ public class SupperPageView {
         } else {
             // 8 is View.GONE. The shared frame stays hidden until setLight places it for the new
             // entry.
-            UIConfigs.focusViewBack.setVisibility(8);
+            UIConfigs.focusViewBack.setVisibility(View.GONE);
             this.focusView = paView;
             this.focusClickIndex = paView.index;
             if (paView.view != null) {
@@ -266,7 +267,7 @@ public class SupperPageView {
                             UIConfigs.focusViewBack.setLayoutParams(SupperPageView.this.focusParms);
                             UIConfigs.focusViewBack.bringToFront();
                             // 0 is View.VISIBLE.
-                            UIConfigs.focusViewBack.setVisibility(0);
+                            UIConfigs.focusViewBack.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             LogUnit.printStackTrace(e);
                         }
@@ -316,7 +317,7 @@ public class SupperPageView {
      * Hides the shared frame first, even for a null entry.
      */
     protected PageActionView setBlurClickView(PageActionView paView) {
-        UIConfigs.focusViewBack.setVisibility(8);
+        UIConfigs.focusViewBack.setVisibility(View.GONE);
         if (paView != null) {
             if (paView.scale != 0.0F && paView.scale != 1.0F) {
                 AnimationHelper.playAnimation(paView.view, paView.blur_background_res_id, true, true, false);
@@ -339,7 +340,7 @@ public class SupperPageView {
     public PageActionView inputKeyEvent(int keyCode) {
         int size = this.pageClickViews.size();
         if (size > 0) {
-            if (keyCode >= 19 && keyCode <= 22) {
+            if (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (this.focusClickIndex >= 0 && this.focusClickIndex < size) {
                     PageActionView focusView = (PageActionView) this.pageClickViews.get(this.focusClickIndex);
                     // A negative x marks an entry not yet measured. Its screen position is read
@@ -377,7 +378,7 @@ public class SupperPageView {
                                     // Distance between centres in pixels, truncated to int.
                                     parms = (int) Math.sqrt(Math.pow((double) (center_x - this_center_x), 2.0D) + Math.pow((double) (center_y - this_center_y), 2.0D));
                                     swipe = -1;
-                                    if (keyCode == 20) {
+                                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                         if (center_y < this_center_y && focusView.y < pav.y) {
                                             if (pav.x + pav.width <= focusView.x || pav.x >= focusView.x + focusView.width) {
                                                 swipe = 1;
@@ -385,7 +386,7 @@ public class SupperPageView {
                                                 swipe = 0;
                                             }
                                         }
-                                    } else if (keyCode == 19) {
+                                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                         if (center_y > this_center_y && focusView.y > pav.y) {
                                             if (pav.x + pav.width <= focusView.x || pav.x >= focusView.x + focusView.width) {
                                                 swipe = 1;
@@ -393,7 +394,7 @@ public class SupperPageView {
                                                 swipe = 0;
                                             }
                                         }
-                                    } else if (keyCode == 21) {
+                                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                         if (center_x > this_center_x && focusView.x > pav.x) {
                                             if (pav.y + pav.height <= focusView.y || pav.y >= focusView.y + focusView.height) {
                                                 swipe = 1;
@@ -401,7 +402,7 @@ public class SupperPageView {
                                                 swipe = 0;
                                             }
                                         }
-                                    } else if (keyCode == 22 && center_x < this_center_x && focusView.x < pav.x) {
+                                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && center_x < this_center_x && focusView.x < pav.x) {
                                         if (pav.y + pav.height <= focusView.y || pav.y >= focusView.y + focusView.height) {
                                             swipe = 1;
                                         } else {
@@ -432,19 +433,19 @@ public class SupperPageView {
                     // entry before the nearest side one is tried.
                     if (min_index == -1 && min_parms_index > -1) {
                         if (this.lastkey > -1) {
-                            if (keyCode == 20) {
-                                if (this.lastkey == 19) {
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                                if (this.lastkey == KeyEvent.KEYCODE_DPAD_UP) {
                                     min_index = this.lastIndex;
                                 }
-                            } else if (keyCode == 19) {
-                                if (this.lastkey == 20) {
+                            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                                if (this.lastkey == KeyEvent.KEYCODE_DPAD_DOWN) {
                                     min_index = this.lastIndex;
                                 }
-                            } else if (keyCode == 21) {
-                                if (this.lastkey == 22) {
+                            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                                if (this.lastkey == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                     min_index = this.lastIndex;
                                 }
-                            } else if (keyCode == 22 && this.lastkey == 21) {
+                            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && this.lastkey == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 min_index = this.lastIndex;
                             }
                         }
@@ -479,7 +480,7 @@ public class SupperPageView {
                 return this.setFocusClickView((PageActionView) this.pageClickViews.get(this.focusClickIndex));
             }
 
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back moves to the default entry unless it already has focus. In that case null
                 // is returned, so the caller can handle Back.
                 if (this.defaultFocusIndex > -1 && (this.focusView == null || this.focusView.index != this.defaultFocusIndex)) {
@@ -490,7 +491,7 @@ public class SupperPageView {
 
                     return this.setFocusClickView((PageActionView) this.pageClickViews.get(this.defaultFocusIndex));
                 }
-            } else if (keyCode == 23 || keyCode == 66) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (this.focusView != null) {
                     if (this.focusView.view instanceof Button) {
                         LogUnit.i("ENTER", ((Button) this.focusView.view).getText().toString());
@@ -593,7 +594,7 @@ public class SupperPageView {
             public boolean onTouch(View v, MotionEvent event) {
                 // 0 is ACTION_DOWN: touching a registered view moves focus to it. 1 (UP) or 3
                 // (CANCEL) blurs it again if it still has focus.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     PageActionView paView = SupperPageView.this.getActionView(v);
                     if (paView != null) {
                         if (SupperPageView.this.focusView != null && !SupperPageView.this.focusView.view.equals(v)) {
@@ -602,7 +603,7 @@ public class SupperPageView {
 
                         SupperPageView.this.setFocusClickView(paView);
                     }
-                } else if (event.getAction() == 1 || event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (SupperPageView.this.focusView != null && SupperPageView.this.focusView.view.equals(v)) {
                         SupperPageView.this.setBlurClickView(SupperPageView.this.focusView);
                     }
