@@ -226,8 +226,8 @@ public class SupperPageView {
                             // each way. With light_width 10 the frame starts 20 px left of and
                             // above the view and measures 140+warp_width by 80+warp_height.
                             int[] pos = new int[2];
-                            float sw = (float) paView.view.getWidth();
-                            float sh = (float) paView.view.getHeight();
+                            float sw = paView.view.getWidth();
+                            float sh = paView.view.getHeight();
                             float dw = sw * paView.scale;
                             float dh = sh * paView.scale;
                             paView.view.getLocationOnScreen(pos);
@@ -342,7 +342,7 @@ public class SupperPageView {
         if (size > 0) {
             if (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (this.focusClickIndex >= 0 && this.focusClickIndex < size) {
-                    PageActionView focusView = (PageActionView) this.pageClickViews.get(this.focusClickIndex);
+                    PageActionView focusView = this.pageClickViews.get(this.focusClickIndex);
                     // A negative x marks an entry not yet measured. Its screen position is read
                     // once and kept.
                     if (focusView.x < 0 && !this.setClickViewPosSize(focusView)) {
@@ -370,13 +370,13 @@ public class SupperPageView {
                     // and one starting at x 300 is 1.
                     for (i = 0; i < size; ++i) {
                         if (i != this.focusClickIndex) {
-                            pav = (PageActionView) this.pageClickViews.get(i);
+                            pav = this.pageClickViews.get(i);
                             if (pav.view.isShown()) {
                                 if (pav.x >= 0 || this.setClickViewPosSize(pav)) {
                                     this_center_x = pav.x + pav.width / 2;
                                     this_center_y = pav.y + pav.height / 2;
                                     // Distance between centres in pixels, truncated to int.
-                                    parms = (int) Math.sqrt(Math.pow((double) (center_x - this_center_x), 2.0D) + Math.pow((double) (center_y - this_center_y), 2.0D));
+                                    parms = (int) Math.sqrt(Math.pow(center_x - this_center_x, 2.0D) + Math.pow(center_y - this_center_y, 2.0D));
                                     swipe = -1;
                                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                         if (center_y < this_center_y && focusView.y < pav.y) {
@@ -463,7 +463,7 @@ public class SupperPageView {
                         this.focusClickIndex = min_index;
                         this.lastkey = keyCode;
                         this.setBlurClickView(focusView);
-                        focusView = (PageActionView) this.pageClickViews.get(min_index);
+                        focusView = this.pageClickViews.get(min_index);
                         this.setFocusClickView(focusView);
                     } else {
                         // With no target in that direction, the current entry is refocused through
@@ -477,7 +477,7 @@ public class SupperPageView {
                 // With no valid focus, any arrow key focuses the default entry, or the first one
                 // when there is no default.
                 this.focusClickIndex = this.defaultFocusIndex > -1 ? this.defaultFocusIndex : 0;
-                return this.setFocusClickView((PageActionView) this.pageClickViews.get(this.focusClickIndex));
+                return this.setFocusClickView(this.pageClickViews.get(this.focusClickIndex));
             }
 
             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -489,7 +489,7 @@ public class SupperPageView {
                         this.setBlurClickView();
                     }
 
-                    return this.setFocusClickView((PageActionView) this.pageClickViews.get(this.defaultFocusIndex));
+                    return this.setFocusClickView(this.pageClickViews.get(this.defaultFocusIndex));
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (this.focusView != null) {
@@ -504,7 +504,7 @@ public class SupperPageView {
 
                 if (this.defaultFocusIndex > -1) {
                     this.focusClickIndex = this.defaultFocusIndex;
-                    return this.setFocusClickView((PageActionView) this.pageClickViews.get(this.defaultFocusIndex));
+                    return this.setFocusClickView(this.pageClickViews.get(this.defaultFocusIndex));
                 }
             }
         }
@@ -564,7 +564,7 @@ public class SupperPageView {
         // The entries after the removed one move up a place, so each index and the focus
         // position are taken again from the list.
         for (int i = 0; i < this.pageClickViews.size(); ++i) {
-            ((PageActionView) this.pageClickViews.get(i)).index = i;
+            this.pageClickViews.get(i).index = i;
         }
         this.focusClickIndex = this.pageClickViews.indexOf(this.focusView);
 
