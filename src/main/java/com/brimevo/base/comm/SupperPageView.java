@@ -352,17 +352,17 @@ public class SupperPageView {
                     int center_x = focusView.x + focusView.width / 2;
                     int center_y = focusView.y + focusView.height / 2;
                     int min_index = -1;
-                    int min_parms_index = -1;
+                    int min_side_index = -1;
                     // 5000 px serves as the nothing-found distance, so candidates farther than
                     // that are never picked.
-                    int min_parms = 5000;
-                    int min_src_parms = 5000;
+                    int min_distance = 5000;
+                    int min_side_distance = 5000;
 
                     int i;
                     PageActionView pav;
                     int this_center_x;
                     int this_center_y;
-                    int parms;
+                    int distance;
                     int swipe;
                     // Each visible entry in the pressed direction gets swipe 0 if it overlaps the
                     // focused view across that direction, and 1 if it lies off to the side.
@@ -376,7 +376,7 @@ public class SupperPageView {
                                     this_center_x = pav.x + pav.width / 2;
                                     this_center_y = pav.y + pav.height / 2;
                                     // Distance between centres in pixels, truncated to int.
-                                    parms = (int) Math.sqrt(Math.pow(center_x - this_center_x, 2.0D) + Math.pow(center_y - this_center_y, 2.0D));
+                                    distance = (int) Math.sqrt(Math.pow(center_x - this_center_x, 2.0D) + Math.pow(center_y - this_center_y, 2.0D));
                                     swipe = -1;
                                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                         if (center_y < this_center_y && focusView.y < pav.y) {
@@ -414,12 +414,12 @@ public class SupperPageView {
                                     // own nearest-so-far record.
                                     if (swipe > -1) {
                                         if (swipe == 1) {
-                                            if (parms < min_src_parms) {
-                                                min_src_parms = parms;
-                                                min_parms_index = i;
+                                            if (distance < min_side_distance) {
+                                                min_side_distance = distance;
+                                                min_side_index = i;
                                             }
-                                        } else if (parms < min_parms) {
-                                            min_parms = parms;
+                                        } else if (distance < min_distance) {
+                                            min_distance = distance;
                                             min_index = i;
                                         }
                                     }
@@ -431,7 +431,7 @@ public class SupperPageView {
                     // Side candidates are used only when no overlapping one exists. Then an
                     // immediate reversal (Up after Down, Left after Right) returns to the previous
                     // entry before the nearest side one is tried.
-                    if (min_index == -1 && min_parms_index > -1) {
+                    if (min_index == -1 && min_side_index > -1) {
                         if (this.lastkey > -1) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 if (this.lastkey == KeyEvent.KEYCODE_DPAD_UP) {
@@ -451,7 +451,7 @@ public class SupperPageView {
                         }
 
                         if (min_index == -1) {
-                            min_index = min_parms_index;
+                            min_index = min_side_index;
                         }
                     }
 
