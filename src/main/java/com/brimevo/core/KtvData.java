@@ -201,8 +201,7 @@ public class KtvData
 			LogUnit.i("querySql", sql);
 			try
 			{
-				JsonResult result = new JsonResult();
-				callback.Callback(result);
+				callback.Callback(new JsonResult());
 			}
 			catch (Exception e)
 			{
@@ -427,8 +426,7 @@ public class KtvData
 						if (callbackhandler != null)
 						{
 							// Always reports status 1 with no data, even when the lookup failed.
-							JsonResult r = new JsonResult(1, null);
-							callbackhandler.Callback(r);
+							callbackhandler.Callback(new JsonResult(1, null));
 						}
 					}
 				});
@@ -437,8 +435,7 @@ public class KtvData
 			{
 				if (callbackhandler != null)
 				{
-					JsonResult r = new JsonResult(1, null);
-					callbackhandler.Callback(r);
+					callbackhandler.Callback(new JsonResult(1, null));
 				}
 			}
 		}

@@ -139,8 +139,7 @@ public class SupperAppView extends AppCompatActivity {
     }
 
     public PageCache getPage(SupperPageView.CommPages pageid) {
-        PageCache p = getPageById(pageid.ordinal());
-        return p;
+        return getPageById(pageid.ordinal());
     }
 
     public SupperPageView getPageObject(SupperPageView.CommPages pageid) {
