@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -120,7 +121,7 @@ public class SupperPageView {
                     }
 
                     SupperPageView.this.focusClickIndex = -1;
-                    SupperPageView.this.inputKeyEvent(21);
+                    SupperPageView.this.inputKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT);
                 }
             };
             this.handler.postDelayed(this.show_focus_run, 1500L);
@@ -201,7 +202,7 @@ public class SupperPageView {
         } else {
             // 8 is View.GONE. The shared frame stays hidden until setLight places it for the new
             // entry.
-            UIConfigs.focusViewBack.setVisibility(8);
+            UIConfigs.focusViewBack.setVisibility(View.GONE);
             this.focusView = paView;
             this.focusClickIndex = paView.index;
             if (paView.view != null) {
@@ -225,8 +226,8 @@ public class SupperPageView {
                             // each way. With light_width 10 the frame starts 20 px left of and
                             // above the view and measures 140+warp_width by 80+warp_height.
                             int[] pos = new int[2];
-                            float sw = (float) paView.view.getWidth();
-                            float sh = (float) paView.view.getHeight();
+                            float sw = paView.view.getWidth();
+                            float sh = paView.view.getHeight();
                             float dw = sw * paView.scale;
                             float dh = sh * paView.scale;
                             paView.view.getLocationOnScreen(pos);
@@ -266,7 +267,7 @@ public class SupperPageView {
                             UIConfigs.focusViewBack.setLayoutParams(SupperPageView.this.focusParms);
                             UIConfigs.focusViewBack.bringToFront();
                             // 0 is View.VISIBLE.
-                            UIConfigs.focusViewBack.setVisibility(0);
+                            UIConfigs.focusViewBack.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             LogUnit.printStackTrace(e);
                         }
@@ -316,7 +317,7 @@ public class SupperPageView {
      * Hides the shared frame first, even for a null entry.
      */
     protected PageActionView setBlurClickView(PageActionView paView) {
-        UIConfigs.focusViewBack.setVisibility(8);
+        UIConfigs.focusViewBack.setVisibility(View.GONE);
         if (paView != null) {
             if (paView.scale != 0.0F && paView.scale != 1.0F) {
                 AnimationHelper.playAnimation(paView.view, paView.blur_background_res_id, true, true, false);
@@ -339,9 +340,9 @@ public class SupperPageView {
     public PageActionView inputKeyEvent(int keyCode) {
         int size = this.pageClickViews.size();
         if (size > 0) {
-            if (keyCode >= 19 && keyCode <= 22) {
+            if (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (this.focusClickIndex >= 0 && this.focusClickIndex < size) {
-                    PageActionView focusView = (PageActionView) this.pageClickViews.get(this.focusClickIndex);
+                    PageActionView focusView = this.pageClickViews.get(this.focusClickIndex);
                     // A negative x marks an entry not yet measured. Its screen position is read
                     // once and kept.
                     if (focusView.x < 0 && !this.setClickViewPosSize(focusView)) {
@@ -351,17 +352,17 @@ public class SupperPageView {
                     int center_x = focusView.x + focusView.width / 2;
                     int center_y = focusView.y + focusView.height / 2;
                     int min_index = -1;
-                    int min_parms_index = -1;
+                    int min_side_index = -1;
                     // 5000 px serves as the nothing-found distance, so candidates farther than
                     // that are never picked.
-                    int min_parms = 5000;
-                    int min_src_parms = 5000;
+                    int min_distance = 5000;
+                    int min_side_distance = 5000;
 
                     int i;
                     PageActionView pav;
                     int this_center_x;
                     int this_center_y;
-                    int parms;
+                    int distance;
                     int swipe;
                     // Each visible entry in the pressed direction gets swipe 0 if it overlaps the
                     // focused view across that direction, and 1 if it lies off to the side.
@@ -369,15 +370,15 @@ public class SupperPageView {
                     // and one starting at x 300 is 1.
                     for (i = 0; i < size; ++i) {
                         if (i != this.focusClickIndex) {
-                            pav = (PageActionView) this.pageClickViews.get(i);
+                            pav = this.pageClickViews.get(i);
                             if (pav.view.isShown()) {
                                 if (pav.x >= 0 || this.setClickViewPosSize(pav)) {
                                     this_center_x = pav.x + pav.width / 2;
                                     this_center_y = pav.y + pav.height / 2;
                                     // Distance between centres in pixels, truncated to int.
-                                    parms = (int) Math.sqrt(Math.pow((double) (center_x - this_center_x), 2.0D) + Math.pow((double) (center_y - this_center_y), 2.0D));
+                                    distance = (int) Math.sqrt(Math.pow(center_x - this_center_x, 2.0D) + Math.pow(center_y - this_center_y, 2.0D));
                                     swipe = -1;
-                                    if (keyCode == 20) {
+                                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                         if (center_y < this_center_y && focusView.y < pav.y) {
                                             if (pav.x + pav.width <= focusView.x || pav.x >= focusView.x + focusView.width) {
                                                 swipe = 1;
@@ -385,7 +386,7 @@ public class SupperPageView {
                                                 swipe = 0;
                                             }
                                         }
-                                    } else if (keyCode == 19) {
+                                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                         if (center_y > this_center_y && focusView.y > pav.y) {
                                             if (pav.x + pav.width <= focusView.x || pav.x >= focusView.x + focusView.width) {
                                                 swipe = 1;
@@ -393,7 +394,7 @@ public class SupperPageView {
                                                 swipe = 0;
                                             }
                                         }
-                                    } else if (keyCode == 21) {
+                                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                         if (center_x > this_center_x && focusView.x > pav.x) {
                                             if (pav.y + pav.height <= focusView.y || pav.y >= focusView.y + focusView.height) {
                                                 swipe = 1;
@@ -401,7 +402,7 @@ public class SupperPageView {
                                                 swipe = 0;
                                             }
                                         }
-                                    } else if (keyCode == 22 && center_x < this_center_x && focusView.x < pav.x) {
+                                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && center_x < this_center_x && focusView.x < pav.x) {
                                         if (pav.y + pav.height <= focusView.y || pav.y >= focusView.y + focusView.height) {
                                             swipe = 1;
                                         } else {
@@ -413,12 +414,12 @@ public class SupperPageView {
                                     // own nearest-so-far record.
                                     if (swipe > -1) {
                                         if (swipe == 1) {
-                                            if (parms < min_src_parms) {
-                                                min_src_parms = parms;
-                                                min_parms_index = i;
+                                            if (distance < min_side_distance) {
+                                                min_side_distance = distance;
+                                                min_side_index = i;
                                             }
-                                        } else if (parms < min_parms) {
-                                            min_parms = parms;
+                                        } else if (distance < min_distance) {
+                                            min_distance = distance;
                                             min_index = i;
                                         }
                                     }
@@ -430,27 +431,27 @@ public class SupperPageView {
                     // Side candidates are used only when no overlapping one exists. Then an
                     // immediate reversal (Up after Down, Left after Right) returns to the previous
                     // entry before the nearest side one is tried.
-                    if (min_index == -1 && min_parms_index > -1) {
+                    if (min_index == -1 && min_side_index > -1) {
                         if (this.lastkey > -1) {
-                            if (keyCode == 20) {
-                                if (this.lastkey == 19) {
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                                if (this.lastkey == KeyEvent.KEYCODE_DPAD_UP) {
                                     min_index = this.lastIndex;
                                 }
-                            } else if (keyCode == 19) {
-                                if (this.lastkey == 20) {
+                            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                                if (this.lastkey == KeyEvent.KEYCODE_DPAD_DOWN) {
                                     min_index = this.lastIndex;
                                 }
-                            } else if (keyCode == 21) {
-                                if (this.lastkey == 22) {
+                            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                                if (this.lastkey == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                     min_index = this.lastIndex;
                                 }
-                            } else if (keyCode == 22 && this.lastkey == 21) {
+                            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && this.lastkey == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 min_index = this.lastIndex;
                             }
                         }
 
                         if (min_index == -1) {
-                            min_index = min_parms_index;
+                            min_index = min_side_index;
                         }
                     }
 
@@ -462,7 +463,7 @@ public class SupperPageView {
                         this.focusClickIndex = min_index;
                         this.lastkey = keyCode;
                         this.setBlurClickView(focusView);
-                        focusView = (PageActionView) this.pageClickViews.get(min_index);
+                        focusView = this.pageClickViews.get(min_index);
                         this.setFocusClickView(focusView);
                     } else {
                         // With no target in that direction, the current entry is refocused through
@@ -476,10 +477,10 @@ public class SupperPageView {
                 // With no valid focus, any arrow key focuses the default entry, or the first one
                 // when there is no default.
                 this.focusClickIndex = this.defaultFocusIndex > -1 ? this.defaultFocusIndex : 0;
-                return this.setFocusClickView((PageActionView) this.pageClickViews.get(this.focusClickIndex));
+                return this.setFocusClickView(this.pageClickViews.get(this.focusClickIndex));
             }
 
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back moves to the default entry unless it already has focus. In that case null
                 // is returned, so the caller can handle Back.
                 if (this.defaultFocusIndex > -1 && (this.focusView == null || this.focusView.index != this.defaultFocusIndex)) {
@@ -488,9 +489,9 @@ public class SupperPageView {
                         this.setBlurClickView();
                     }
 
-                    return this.setFocusClickView((PageActionView) this.pageClickViews.get(this.defaultFocusIndex));
+                    return this.setFocusClickView(this.pageClickViews.get(this.defaultFocusIndex));
                 }
-            } else if (keyCode == 23 || keyCode == 66) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (this.focusView != null) {
                     if (this.focusView.view instanceof Button) {
                         LogUnit.i("ENTER", ((Button) this.focusView.view).getText().toString());
@@ -503,7 +504,7 @@ public class SupperPageView {
 
                 if (this.defaultFocusIndex > -1) {
                     this.focusClickIndex = this.defaultFocusIndex;
-                    return this.setFocusClickView((PageActionView) this.pageClickViews.get(this.defaultFocusIndex));
+                    return this.setFocusClickView(this.pageClickViews.get(this.defaultFocusIndex));
                 }
             }
         }
@@ -563,7 +564,7 @@ public class SupperPageView {
         // The entries after the removed one move up a place, so each index and the focus
         // position are taken again from the list.
         for (int i = 0; i < this.pageClickViews.size(); ++i) {
-            ((PageActionView) this.pageClickViews.get(i)).index = i;
+            this.pageClickViews.get(i).index = i;
         }
         this.focusClickIndex = this.pageClickViews.indexOf(this.focusView);
 
@@ -593,7 +594,7 @@ public class SupperPageView {
             public boolean onTouch(View v, MotionEvent event) {
                 // 0 is ACTION_DOWN: touching a registered view moves focus to it. 1 (UP) or 3
                 // (CANCEL) blurs it again if it still has focus.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     PageActionView paView = SupperPageView.this.getActionView(v);
                     if (paView != null) {
                         if (SupperPageView.this.focusView != null && !SupperPageView.this.focusView.view.equals(v)) {
@@ -602,7 +603,7 @@ public class SupperPageView {
 
                         SupperPageView.this.setFocusClickView(paView);
                     }
-                } else if (event.getAction() == 1 || event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (SupperPageView.this.focusView != null && SupperPageView.this.focusView.view.equals(v)) {
                         SupperPageView.this.setBlurClickView(SupperPageView.this.focusView);
                     }
