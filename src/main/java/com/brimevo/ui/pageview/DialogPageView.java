@@ -322,11 +322,10 @@ public class DialogPageView extends SupperDialogPage {
 					LayoutInflater inflater = LayoutInflater.from(page.getContext());
 					View content_view = openDialog(inflater.inflate(R.layout.dialog_confirm, null).findViewById(R.id.dialog_confirm_box), null);
 					if(content_view!=null){
-						String _btn1txt = btn1txt;
 						((TextView)content_view.findViewWithTag("msgtxt")).setText(txt);
 						Button msgbtn = ((Button)content_view.findViewWithTag("msgbtn1"));
 						// Null or empty button text falls back to the comm_ok string.
-						msgbtn.setText(_btn1txt==null||_btn1txt.isEmpty()?getTxt(R.string.comm_ok):_btn1txt);
+						msgbtn.setText(btn1txt==null||btn1txt.isEmpty()?getTxt(R.string.comm_ok):btn1txt);
 						UIHelper.setViewTouchAnim(msgbtn, R.anim.show_up, R.anim.show_down);
 						// btn1click does not close the dialog by itself; only the cancel button
 						// does.
