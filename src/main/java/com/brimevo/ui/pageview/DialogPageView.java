@@ -542,16 +542,16 @@ public class DialogPageView extends SupperDialogPage {
 							// The loading bar is shown only with a non-empty message and is hidden
 							// again on every hide.
 							if(msg!=null&&msg.length()>0){
-								View tmpView = loading.findViewWithTag("loadingbar");
-								if(tmpView!=null)
-									tmpView.setVisibility(View.VISIBLE);
+								View loadingBar = loading.findViewWithTag("loadingbar");
+								if(loadingBar!=null)
+									loadingBar.setVisibility(View.VISIBLE);
 							}
 							resetFloatWindow(true);
 						}else{
 							loading.setVisibility(View.GONE);
-							View tmpView = loading.findViewWithTag("loadingbar");
-							if(tmpView!=null)
-								tmpView.setVisibility(View.GONE);
+							View loadingBar = loading.findViewWithTag("loadingbar");
+							if(loadingBar!=null)
+								loadingBar.setVisibility(View.GONE);
 							resetFloatWindow(false);
 						}
 					} catch (Exception e) {
