@@ -397,7 +397,7 @@ public class HomePageView extends UIPageView {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri apkUri = (Uri) FileProvider.getUriForFile(context, pckageName+".fileprovider", apkFile);
+                Uri apkUri = FileProvider.getUriForFile(context, pckageName+".fileprovider", apkFile);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
