@@ -259,7 +259,7 @@ public class HomePageView extends UIPageView {
                         anim_d = R.anim.show_down;
                         anim_f = R.anim.show_up;
                         anim_r = 1.1f;
-                        PageActionView page =     addFocusView(child, anim_d,anim_f,anim_r, new View.OnClickListener() {
+                        PageActionView actionView =     addFocusView(child, anim_d,anim_f,anim_r, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try
@@ -319,7 +319,7 @@ public class HomePageView extends UIPageView {
                             }
                         });
                         if(id == R.id.home_search || id == R.id.home_singer || id == R.id.home_language || id == R.id.home_class)
-                            page.warp_height =-8;
+                            actionView.warp_height =-8;
                         break;
                 }
             }
