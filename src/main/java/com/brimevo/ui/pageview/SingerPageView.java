@@ -155,7 +155,7 @@ public class SingerPageView extends UIPageView {
 		PageActionView pageActionView = addFocusView(page.findViewById(R.id.singer_next_page), R.drawable.button_corners_focus,R.drawable.keyborad_btn_corners , 1,
 				new View.OnClickListener() { 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try{
 							 list_singerViewAdapter.setPage(list_singerViewAdapter.getPage()+1);//跳转到下一页
 						} catch(Exception e){ LogUnit.printStackTrace(e); } 
@@ -170,7 +170,7 @@ public class SingerPageView extends UIPageView {
 		pageActionView = addFocusView(page.findViewById(R.id.singer_prev_page), R.drawable.button_corners_focus,R.drawable.keyborad_btn_corners , 1,
 				new View.OnClickListener() { 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							try{
 								list_singerViewAdapter.setPage(list_singerViewAdapter.getPage()-1);//返回到上一页
 							} catch(Exception e){ LogUnit.printStackTrace(e); } 
@@ -246,7 +246,7 @@ public class SingerPageView extends UIPageView {
 				addFocusView(tagbox.findViewById(R.id.tags_search), R.drawable.list_item_tag_selected,0, 1,
 						new View.OnClickListener() { 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								try{
 									setBlurClickView();
 									tagbox.setVisibility(View.GONE);
@@ -294,9 +294,9 @@ public class SingerPageView extends UIPageView {
 								btn.setTag(t);
 								addFocusView(btn,0, 0, 1, new View.OnClickListener() { 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										try{
-											String[] ss = ((String)arg0.getTag()).split("\\|");
+											String[] ss = ((String)v.getTag()).split("\\|");
 											// With three or more fields the key is the second, as
 											// in "t|k|Pop" giving "k", and otherwise it is the
 											// first.
@@ -308,9 +308,9 @@ public class SingerPageView extends UIPageView {
 												key = "";
 												click = false;
 											}
-											arg0.setBackgroundResource(click ? R.drawable.list_item_tag_selected :R.drawable.list_item_tag);
+											v.setBackgroundResource(click ? R.drawable.list_item_tag_selected :R.drawable.list_item_tag);
 											list_singerViewAdapter.setType(key);
-											lastFocusTag = arg0;
+											lastFocusTag = v;
 										} catch(Exception e){ LogUnit.printStackTrace(e); } 
 									}
 								});
