@@ -203,15 +203,15 @@ public class SingerPageView extends UIPageView {
 		keybox =  (ViewGroup) page.findViewById(R.id.page_keyborad_panel);
 		keybox.removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(page.getContext());
-		View apk = inflater.inflate(R.layout.keyboard_layout, null).findViewById(R.id.keyboard_panel);
-		keybox.addView(apk);
-		RelativeLayout abcLayout = (RelativeLayout)apk.findViewById(R.id.keyboard_abc_layout);
-		keyborad =  new KeyBoxABC(abcLayout,(TextView)apk.findViewById(R.id.keyboard_kwd),this);
+		View panel = inflater.inflate(R.layout.keyboard_layout, null).findViewById(R.id.keyboard_panel);
+		keybox.addView(panel);
+		RelativeLayout abcLayout = (RelativeLayout)panel.findViewById(R.id.keyboard_abc_layout);
+		keyborad =  new KeyBoxABC(abcLayout,(TextView)panel.findViewById(R.id.keyboard_kwd),this);
 
 		TextView tv = (TextView)keybox.findViewById(R.id.keyboard_distxt);
 		tv.setText(getTxt(R.string.keyborad_star_disc) );
 		
-		kwdtxt = (TextView)apk.findViewById(R.id.keyboard_kwd);
+		kwdtxt = (TextView)panel.findViewById(R.id.keyboard_kwd);
 		kwdtxt.addTextChangedListener(new TextWatcher() {  
 			@Override  
 			public void onTextChanged(CharSequence s, int start, int before,  int count) {  
