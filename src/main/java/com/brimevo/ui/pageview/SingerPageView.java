@@ -276,7 +276,7 @@ public class SingerPageView extends UIPageView {
 				tlayout.removeAllViews();
 				final int paddingHorizontal =  ScreenUtil.dp2px(15.f,context);
 				final int paddingVertical =  ScreenUtil.dp2px(10.f,context);
-				TagFlowAdapter pp = new TagFlowAdapter(tags) {
+				TagFlowAdapter adapter = new TagFlowAdapter(tags) {
 					@Override
 					public View getView(int position, String t) {
 						try{
@@ -320,7 +320,7 @@ public class SingerPageView extends UIPageView {
 						return null;
 					}
 				};
-				tlayout.setAdapter(pp, paddingHorizontal, ScreenUtil.dp2px(15,context));
+				tlayout.setAdapter(adapter, paddingHorizontal, ScreenUtil.dp2px(15,context));
 			}
 		}catch(Exception e){
 			LogUnit.printStackTrace(e);
