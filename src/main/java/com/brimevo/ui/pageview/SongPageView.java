@@ -310,22 +310,22 @@ public class SongPageView extends UIPageView {
                                 txt.setPadding(px10, px8, px10, px8);
                                 txt.setGravity(Gravity.CENTER);
                                 txt.setBackgroundResource(R.drawable.list_item_tag);
-                                String[] tmp = val.split("\\|");
+                                String[] segs = val.split("\\|");
                                 // The label is the last "|" segment; the whole entry is kept in
                                 // the tag for the click handler.
-                                txt.setText(tmp[tmp.length - 1]);
+                                txt.setText(segs[segs.length - 1]);
                                 txt.setTag(val);
                                 addFocusView(txt, 0, 0, 1, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
                                             // tag entry is "type|value|label" or "value|label"
-                                            String[] tmp = ((String) v.getTag()).split("\\|");
+                                            String[] segs = ((String) v.getTag()).split("\\|");
                                             // With three or more segments the type and value come
                                             // from the entry, as "lang|cn|Chinese" gives type
                                             // "lang" and value "cn"; otherwise "cn|Chinese" gives
                                             // the page's tagType and value "cn".
-                                            String t = tmp.length > 2 ? tmp[0] : tagType, tv = tmp.length > 2 ? tmp[1] : tmp[0];
+                                            String t = segs.length > 2 ? segs[0] : tagType, tv = segs.length > 2 ? segs[1] : segs[0];
                                             // Only one tag shows as selected, so the previous one
                                             // is reset to the plain background.
                                             if (lastFocusTag != null)
