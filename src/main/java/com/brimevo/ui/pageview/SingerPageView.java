@@ -155,7 +155,7 @@ public class SingerPageView extends UIPageView {
 		PageActionView pageActionView = addFocusView(page.findViewById(R.id.singer_next_page), R.drawable.button_corners_focus,R.drawable.keyborad_btn_corners , 1,
 				new View.OnClickListener() { 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try{
 							 list_singerViewAdapter.setPage(list_singerViewAdapter.getPage()+1);//跳转到下一页
 						} catch(Exception e){ LogUnit.printStackTrace(e); } 
@@ -170,7 +170,7 @@ public class SingerPageView extends UIPageView {
 		pageActionView = addFocusView(page.findViewById(R.id.singer_prev_page), R.drawable.button_corners_focus,R.drawable.keyborad_btn_corners , 1,
 				new View.OnClickListener() { 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							try{
 								list_singerViewAdapter.setPage(list_singerViewAdapter.getPage()-1);//返回到上一页
 							} catch(Exception e){ LogUnit.printStackTrace(e); } 
@@ -203,15 +203,15 @@ public class SingerPageView extends UIPageView {
 		keybox =  (ViewGroup) page.findViewById(R.id.page_keyborad_panel);
 		keybox.removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(page.getContext());
-		View apk = inflater.inflate(R.layout.keyboard_layout, null).findViewById(R.id.keyboard_panel);
-		keybox.addView(apk);
-		RelativeLayout abcLayout = (RelativeLayout)apk.findViewById(R.id.keyboard_abc_layout);
-		keyborad =  new KeyBoxABC(abcLayout,(TextView)apk.findViewById(R.id.keyboard_kwd),this);
+		View panel = inflater.inflate(R.layout.keyboard_layout, null).findViewById(R.id.keyboard_panel);
+		keybox.addView(panel);
+		RelativeLayout abcLayout = (RelativeLayout)panel.findViewById(R.id.keyboard_abc_layout);
+		keyborad =  new KeyBoxABC(abcLayout,(TextView)panel.findViewById(R.id.keyboard_kwd),this);
 
 		TextView tv = (TextView)keybox.findViewById(R.id.keyboard_distxt);
 		tv.setText(getTxt(R.string.keyborad_star_disc) );
 		
-		kwdtxt = (TextView)apk.findViewById(R.id.keyboard_kwd);
+		kwdtxt = (TextView)panel.findViewById(R.id.keyboard_kwd);
 		kwdtxt.addTextChangedListener(new TextWatcher() {  
 			@Override  
 			public void onTextChanged(CharSequence s, int start, int before,  int count) {  
@@ -246,7 +246,7 @@ public class SingerPageView extends UIPageView {
 				addFocusView(tagbox.findViewById(R.id.tags_search), R.drawable.list_item_tag_selected,0, 1,
 						new View.OnClickListener() { 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								try{
 									setBlurClickView();
 									tagbox.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class SingerPageView extends UIPageView {
 				tlayout.removeAllViews();
 				final int paddingHorizontal =  ScreenUtil.dp2px(15.f,context);
 				final int paddingVertical =  ScreenUtil.dp2px(10.f,context);
-				TagFlowAdapter pp = new TagFlowAdapter(tags) {
+				TagFlowAdapter adapter = new TagFlowAdapter(tags) {
 					@Override
 					public View getView(int position, String t) {
 						try{
@@ -294,9 +294,9 @@ public class SingerPageView extends UIPageView {
 								btn.setTag(t);
 								addFocusView(btn,0, 0, 1, new View.OnClickListener() { 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										try{
-											String[] ss = ((String)arg0.getTag()).split("\\|");
+											String[] ss = ((String)v.getTag()).split("\\|");
 											// With three or more fields the key is the second, as
 											// in "t|k|Pop" giving "k", and otherwise it is the
 											// first.
@@ -308,9 +308,9 @@ public class SingerPageView extends UIPageView {
 												key = "";
 												click = false;
 											}
-											arg0.setBackgroundResource(click ? R.drawable.list_item_tag_selected :R.drawable.list_item_tag);
+											v.setBackgroundResource(click ? R.drawable.list_item_tag_selected :R.drawable.list_item_tag);
 											list_singerViewAdapter.setType(key);
-											lastFocusTag = arg0;
+											lastFocusTag = v;
 										} catch(Exception e){ LogUnit.printStackTrace(e); } 
 									}
 								});
@@ -320,7 +320,7 @@ public class SingerPageView extends UIPageView {
 						return null;
 					}
 				};
-				tlayout.setAdapter(pp, paddingHorizontal, ScreenUtil.dp2px(15,context));
+				tlayout.setAdapter(adapter, paddingHorizontal, ScreenUtil.dp2px(15,context));
 			}
 		}catch(Exception e){
 			LogUnit.printStackTrace(e);
