@@ -700,7 +700,7 @@ public class SongList {
                                                 for (int j = 0; j < c; j++) {
                                                     View cview = v.getChildAt(j);
                                                     if (cview instanceof ViewGroup) {
-                                                        ImageView img = (ImageView) ((ViewGroup) cview).findViewById(R.id.area_img);
+                                                        ImageView img = (ImageView) cview.findViewById(R.id.area_img);
                                                         if (img != null)
                                                             if (img.getTag() != null) {
                                                                 Drawable cacheImage = imgLoader.getCache((String) img.getTag());
