@@ -349,9 +349,7 @@ public class SelectedAdapter {
         return ret;
     }
     private ArrayList<SongInfo> getEmptyList(int page_index){
-        ArrayList<SongInfo> ret=new ArrayList<SongInfo>();
-
-        return ret;
+        return new ArrayList<SongInfo>();
     }
 
     View next=null,prev=null;
