@@ -307,18 +307,18 @@ public class SongList {
 
                     SongItems v = pages.get(i);
                     v.page_index = pk;
-                    int pl = 0;
+                    int offset = 0;
                     // Slot offsets wrap so the ring's neighbours sit at -1 and +1. With 3
                     // fragments and slot 0, the fragment in slot 2 gets -1 rather than +2.
                     if (slot == 0 && (pk + 1) == c)
-                        pl = -1;
+                        offset = -1;
                     else if (pk == 0 && slot == (c - 1))
-                        pl = 1;
+                        offset = 1;
                     else
-                        pl = pk - slot;
+                        offset = pk - slot;
                     // Only the fragment at offset 0 stays visible; the others are moved one page
                     // width (plus span) to either side.
-                    v.x = (page_width + page_span) * pl;
+                    v.x = (page_width + page_span) * offset;
                     v.layoutParams.leftMargin = v.x;
                     v.page.setVisibility(v.x == 0 ? View.VISIBLE : View.GONE);
 
@@ -756,8 +756,8 @@ public class SongList {
             for (int i = pl; i < pl + 3; i++) {
                 ArrayList<SongInfo> datas = getList(i);
                 if (datas != null) {
-                    for (SongInfo l : datas) {
-                        String ActorImg = l.ActorImg;
+                    for (SongInfo song : datas) {
+                        String ActorImg = song.ActorImg;
                         if (ActorImg != null) imageUrls.add(ActorImg);
                     }
                 }
