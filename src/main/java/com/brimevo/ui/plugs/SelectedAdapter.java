@@ -457,8 +457,8 @@ public class SelectedAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            View playbtn = (View)v.findViewById(R.id.song_add_btn);
-                            playbtn.performClick();
+                            View addbtn = (View)v.findViewById(R.id.song_add_btn);
+                            addbtn.performClick();
                         } catch (Exception e) {
                             LogUnit.printStackTrace(e);
                         }
