@@ -349,9 +349,7 @@ public class SelectedAdapter {
         return ret;
     }
     private ArrayList<SongInfo> getEmptyList(int page_index){
-        ArrayList<SongInfo> ret=new ArrayList<SongInfo>();
-
-        return ret;
+        return new ArrayList<SongInfo>();
     }
 
     View next=null,prev=null;
@@ -459,8 +457,8 @@ public class SelectedAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            View playbtn = (View)v.findViewById(R.id.song_add_btn);
-                            playbtn.performClick();
+                            View addbtn = (View)v.findViewById(R.id.song_add_btn);
+                            addbtn.performClick();
                         } catch (Exception e) {
                             LogUnit.printStackTrace(e);
                         }
