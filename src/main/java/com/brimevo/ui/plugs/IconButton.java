@@ -32,7 +32,7 @@ public class IconButton extends AppCompatButton {
             // Index 0 of FontIconView is used as the font map key. With no attributes the key
             // stays null.
             TypedArray a = getContext().obtainStyledAttributes(attr, R.styleable.FontIconView);
-            mapKey = a.getString(0);
+            mapKey = a.getString(R.styleable.FontIconView_iconFont);
             a.recycle();
         }
         // Each constructor delegates to the three-argument one, which already calls init, so this
