@@ -196,9 +196,7 @@ public class SongItems {
                         int index = (int) view.getTag();
                         SongInfo song = listData.get(index);
                         if (song != null) {
-                            SongInfo xsong=song;
-                            String xsid = xsong.SongId;
-                            final View vlabel = view;
+                            String xsid = song.SongId;
                             boolean isSelected = false;
                             // A song counts as selected only if it is in KtvConfig.selecteds and
                             // is not the one playing (isPlaying != 1). bindData uses the same
@@ -213,7 +211,7 @@ public class SongItems {
                             // Only adding is capped. Once 50 songs are selected, the add is
                             // refused with a dialog, but removal still goes through.
                             if(what==2 && KtvConfig.selected_count>=50){
-                                String alert_text = vlabel.getResources().getString(R.string.add_max_limit_fail);
+                                String alert_text = view.getResources().getString(R.string.add_max_limit_fail);
                                 UIConfigs.dialog.showmsg(String.format(alert_text,50));
                                 return;
                             }
