@@ -131,8 +131,8 @@ public class SongItems {
                             View addbtn=view.findViewById(R.id.song_add_btn);
                             addbtn.performClick();
                         }else{
-                            View addbtn=view.findViewById(R.id.song_play_btn);
-                            addbtn.performClick();
+                            View playbtn=view.findViewById(R.id.song_play_btn);
+                            playbtn.performClick();
                         }
                     } catch (Exception ex) {
                         LogUnit.printStackTrace(ex);
