@@ -42,10 +42,10 @@ public class UIPageView extends SupperPageView {
      * (its value is not read). If animating fails, the page is still made visible.
      */
     @Override
-    public void Show(Bundle arg0) {
+    public void Show(Bundle bundle) {
         try {
             int screen_wid = ScreenUtil.getScreenWidthPix(context);
-            boolean is_back = arg0 != null && arg0.containsKey("isBack");
+            boolean is_back = bundle != null && bundle.containsKey("isBack");
             TranslateAnimation mShowAction = new TranslateAnimation(is_back ? -screen_wid : screen_wid, 0, 0, 0);
             mShowAction.setDuration(400);
             // Cancels any running slide so the new one starts from its own offset.
@@ -58,14 +58,14 @@ public class UIPageView extends SupperPageView {
             LogUnit.printStackTrace(ex);
             page.setVisibility(View.VISIBLE);
         }
-        super.Show(arg0);
+        super.Show(bundle);
     }
 
     @Override
-    public void Hide(Bundle arg0) {
+    public void Hide(Bundle bundle) {
         try {
             int screen_wid = ScreenUtil.getScreenWidthPix(context);
-            boolean is_back = arg0 != null && arg0.containsKey("isBack");
+            boolean is_back = bundle != null && bundle.containsKey("isBack");
             // Slides out over 200 ms to the left, or to the right when "isBack" is present. This
             // is half the show time, so the leaving page is gone before the incoming one settles.
             TranslateAnimation mHiddenAction = new TranslateAnimation(0, is_back ? screen_wid : -screen_wid, 0, 0);
@@ -94,7 +94,7 @@ public class UIPageView extends SupperPageView {
             LogUnit.printStackTrace(ex);
             page.setVisibility(View.GONE);
         }
-        super.Hide(arg0);
+        super.Hide(bundle);
     }
 
     /**
