@@ -57,8 +57,7 @@ public class UIAppView extends SupperAppView {
             // The player is created before any page, so pages can reach it while they initialise.
             KtvConfig.player = new KtvPlayer(mContext);
             //初始化弹出框
-            DialogPageView page = (DialogPageView) addPage(SupperPageView.CommPages.Dialog, new DialogPageView(mainLayout)).page;
-            UIConfigs.dialog = page;
+            UIConfigs.dialog = (DialogPageView) addPage(SupperPageView.CommPages.Dialog, new DialogPageView(mainLayout)).page;
             //初始化各页面对象
             int[] pageIds = new int[]{SupperPageView.CommPages.Home.ordinal(), SupperPageView.CommPages.Lock.ordinal(), SupperPageView.CommPages.Song.ordinal(), SupperPageView.CommPages.Singer.ordinal()
                     , SupperPageView.CommPages.Song_Hot.ordinal(), SupperPageView.CommPages.Play.ordinal()
@@ -182,9 +181,6 @@ public class UIAppView extends SupperAppView {
                     boolean ischange = (playi.isEmpty() || lastPlayingId.equals(playi)) == false;
                     if (ischange) lastPlayingId = playi;
                     KtvConfig.isChangePlaying =  ischange;
-                    // Final copy so the inner handler captures the value as it was when the
-                    // message arrived.
-                    final boolean ischange2 = ischange;
                     KtvData.updatePlayed(new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
@@ -194,7 +190,7 @@ public class UIAppView extends SupperAppView {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getPageObject(SupperPageView.CommPages.Play).setAllStatus(ischange2);
+                                    getPageObject(SupperPageView.CommPages.Play).setAllStatus(ischange);
                                     KtvConfig.isChangePlaying = false;
                                 }
                             });
