@@ -109,8 +109,7 @@ public class UIActivity extends UIAppView {
                         checkOpenBdSpeechStat();
                     } else {
                         final JSONObject obj = (JSONObject) msg.obj;
-                        Bundle b = msg.getData();
-                        final Bundle bundle = b;
+                        final Bundle bundle = msg.getData();
                         // Processing is handed to mHandler so it runs on that handler's thread.
                         mHandler.post(new Runnable() {
                             public void run() {
