@@ -28,7 +28,6 @@ public class AudioHelper {
         int current_level = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Level to percentage, truncated, e.g. 7 of 15 gives 46, so a set/get round trip can lose
         // a point.
-        int vt = (int) (((float) current_level / maxVolume) * 100);
-        return vt;
+        return (int) (((float) current_level / maxVolume) * 100);
     }
 }
