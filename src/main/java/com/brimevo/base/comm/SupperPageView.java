@@ -200,8 +200,7 @@ public class SupperPageView {
         if (paView == null) {
             return null;
         } else {
-            // 8 is View.GONE. The shared frame stays hidden until setLight places it for the new
-            // entry.
+            // The shared frame stays hidden until setLight places it for the new entry.
             UIConfigs.focusViewBack.setVisibility(View.GONE);
             this.focusView = paView;
             this.focusClickIndex = paView.index;
@@ -266,7 +265,6 @@ public class SupperPageView {
                             SupperPageView.this.lightView.setLight(paView.light_color, paView.light_width, paView.light_alpha);
                             UIConfigs.focusViewBack.setLayoutParams(SupperPageView.this.focusParms);
                             UIConfigs.focusViewBack.bringToFront();
-                            // 0 is View.VISIBLE.
                             UIConfigs.focusViewBack.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             LogUnit.printStackTrace(e);
@@ -592,8 +590,8 @@ public class SupperPageView {
         this.pageClickViews.add(paView);
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN: touching a registered view moves focus to it. 1 (UP) or 3
-                // (CANCEL) blurs it again if it still has focus.
+                // Touching a registered view moves focus to it. UP or CANCEL blurs it again if it
+                // still has focus.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     PageActionView paView = SupperPageView.this.getActionView(v);
                     if (paView != null) {

@@ -29,7 +29,7 @@ public class IconButton extends AppCompatButton {
     private void init(AttributeSet attr) {
         String mapKey = null;
         if (attr!=null) {
-            // Index 0 of FontIconView is used as the font map key. With no attributes the key
+            // The iconFont attribute is used as the font map key. With no attributes the key
             // stays null.
             TypedArray a = getContext().obtainStyledAttributes(attr, R.styleable.FontIconView);
             mapKey = a.getString(R.styleable.FontIconView_iconFont);
