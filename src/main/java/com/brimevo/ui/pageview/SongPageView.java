@@ -297,8 +297,7 @@ public class SongPageView extends UIPageView {
                 for (int i = 0; i < taglayout.getChildCount(); i++)
                     removeFocusView(taglayout.getChildAt(i));
                 taglayout.removeAllViews();
-                // px10 is 15 dp of horizontal padding and px8 is 10 dp of vertical padding.
-                final int px10 = ScreenUtil.dp2px(15, context), px8 = ScreenUtil.dp2px(10, context);
+                final int paddingHorizontal = ScreenUtil.dp2px(15, context), paddingVertical = ScreenUtil.dp2px(10, context);
                 taglayout.setAdapter(new TagFlowAdapter(list) {
                     @Override
                     public View getView(int i, String val) {
@@ -307,7 +306,7 @@ public class SongPageView extends UIPageView {
                             if (val.contains("|")) {
                                 TextView txt = new TextView(context);
                                 txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dp2px(16, context));
-                                txt.setPadding(px10, px8, px10, px8);
+                                txt.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                                 txt.setGravity(Gravity.CENTER);
                                 txt.setBackgroundResource(R.drawable.list_item_tag);
                                 String[] segs = val.split("\\|");
@@ -352,7 +351,7 @@ public class SongPageView extends UIPageView {
                         }
                         return null;
                     }
-                }, px10, ScreenUtil.dp2px(15, context));
+                }, paddingHorizontal, ScreenUtil.dp2px(15, context));
             }
         } catch (Exception e) {
             LogUnit.printStackTrace(e);
