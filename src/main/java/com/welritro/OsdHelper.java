@@ -94,23 +94,22 @@ public class OsdHelper {
             isshow = _isshow;
         }
 
-        public void setStartTime(int sec) {
-            if (sec < 0) return;
-            // sec is added to milliseconds, e.g. 3000 starts the item 3 s from now; endtime is
-            // then recomputed from that start.
-            startime = System.currentTimeMillis() + sec;
+        public void setStartTime(int ms) {
+            if (ms < 0) return;
+            // e.g. 3000 starts the item 3 s from now; endtime is then recomputed from that start.
+            startime = System.currentTimeMillis() + ms;
             setEndTime(show_time);
         }
 
-        public void setEndTime(int sec) {
+        public void setEndTime(int ms) {
             long start_time = System.currentTimeMillis();
             // With a delayed start, the display time counts from the start instead of from now.
             if (startime > 0) {
                 start_time = startime;
             }
             // A non-positive value keeps the previous endtime.
-            if (sec > 0) {
-                endtime = start_time + sec;
+            if (ms > 0) {
+                endtime = start_time + ms;
             }
         }
 
@@ -364,7 +363,7 @@ public class OsdHelper {
     private synchronized void _checkNextRefreashTime() {
         try {
             //默认5秒刷新一次
-            long start_time = System.currentTimeMillis() + 5000;
+            long next_time = System.currentTimeMillis() + 5000;
             for (int i = 0; i < items.size(); i++) {
                 OsdItem item = items.get(i);
                 // Hidden items do not affect scheduling; their expiry takes effect at the next
@@ -384,9 +383,9 @@ public class OsdHelper {
                         item.startime = 0;
                     }
                 }
-                start_time = Math.min(time, start_time);
+                next_time = Math.min(time, next_time);
             }
-            nextReflashTime = start_time;
+            nextReflashTime = next_time;
         } catch (Exception e) {
         }
     }

@@ -136,8 +136,8 @@ public class UIPageView extends SupperPageView {
             // Shown version when none is configured.
             if (SysVersion.isEmpty()) SysVersion = "20180101";
             String Phone = IniHelper.getConfig("Phone", "Setting");
-            Button clearbtn = (Button) msgView.findViewWithTag("settingbtn");
-            clearbtn.setVisibility(View.INVISIBLE);
+            Button settingbtn = (Button) msgView.findViewWithTag("settingbtn");
+            settingbtn.setVisibility(View.INVISIBLE);
             String ipaddr = KtvConfig.localIp;
             TextView msgTXT = (TextView) msgView.findViewWithTag("msgtxt");
             // The aboutme string needs five %s placeholders in this order: company, "RunMode -
